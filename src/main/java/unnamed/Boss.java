@@ -1,0 +1,2157 @@
+package unnamed;
+
+public final class Boss extends Actor
+{
+  public static boolean isPaused;
+    private short  chanceA, chanceB, chanceC;
+    private short  chanceD, chanceE, chanceF;
+    private short  attackChance, rangedChance, summonChance, retreatChance = 40, dashChance, dashHealth, leapChance;
+    private short  walkSpeedTicks, runSpeedTicks, chaseTicks, idleTicks, waitTicks, fleeHealth;
+    private short  attackIndex, currentAttack, attackA, attackB, attackC, homeRange, visionRange;
+    public  short[] position = new short[4];
+    public  short[] target = new short[4];
+
+    private short  waitFrames;
+    private int  homeX, homeY;
+    private boolean firstRoll = true;
+    private int spawnPoint = 0;
+    private boolean justSpawned = false;
+    private boolean transformed = false;
+    private int accumulator, patternFlag;
+    private static int tileX, tileY;
+    public static final int[][] stateTable = { { 4, 5 }, { 6 }, { 7 }, { 8, 9, 10 }, { 21, 23 }, { 0, 1, 2, 18, 20 }, new int[0], { 14 }, { 19 }, { 6 },
+            { -1 }, new int[0], { 24 }, { 25 } };
+
+    public final void update()
+    {
+        if (hasAttribute(8))
+        {
+            resetPhysics();
+            resetAnimation();
+            attributes |= 0x1000001;
+        }
+        for (int t = 0; t < stats.length; t++)
+        {
+            stats[t] = 0;
+        }
+        super.update();
+    }
+
+    public final boolean handleEvent(int event1)
+    {
+        super.handleEvent(event1);
+        return false;
+    }
+
+    public final boolean think()
+    {
+        if (!super.think())
+            return false;
+        if(isPaused)
+          return false;
+        short mode = 0;
+        switch (mode = ActorTypes.behaviors[typeIndex])
+        {
+            case 0x0062:
+                updateFlee();
+                break;
+
+            case 0x0064:
+                updateLoad();
+                break;
+
+            case 0x0321:
+                updateAttack();
+                break;
+
+            case 0x0377:
+                updateGuard();
+                break;
+
+            case 0x07dc:
+                updateChase();
+                break;
+        }
+        needsThink = false;
+        return true;
+    }
+
+    private int pickAttack()
+    {
+        // pickAttack treats its limits as cumulative, rising thresholds: the first limit the roll
+        // does not exceed wins, so chanceA <= chanceB <= ... <= rangedChance is expected. Example:
+        // chanceA=10, chanceB=25 gives index 0 about 11% of the time (rolls 0..10) and index 1 for
+        // rolls 11..25.
+        int pick = Util.random(0, 100);
+        // The first three outcomes also record which of attackA/attackB/attackC becomes
+        // currentAttack, which chooseNext then uses as the reach for state 3.
+        if (isAtMost(pick, chanceA))
+        {
+            attackIndex = 0;
+            setDirection(attackIndex);
+            return 3;
+        }
+        if (isAtMost(pick, chanceB))
+        {
+            attackIndex = 1;
+            setDirection(attackIndex);
+            return 3;
+        }
+        if (isAtMost(pick, chanceC))
+        {
+            attackIndex = 2;
+            setDirection(attackIndex);
+            return 3;
+        }
+        if (isAtMost(pick, chanceD))
+            return 1;
+        if (isAtMost(pick, chanceE))
+            return 2;
+        if (isAtMost(pick, chanceF))
+            return 9;
+        if (isAtMost(pick, attackChance))
+            return 0;
+        if (isAtMost(pick, rangedChance))
+            return 6;
+        // A roll above every limit yields -1, which chooseNext has no case for, so nothing new is
+        // applied and the current state continues.
+        return -1;
+    }
+
+    /**
+     * The parent handleEvent is always called with newState first; the animation switch below runs
+     * only when force is true, and it reads the state field as set by that call.
+     */
+    public final boolean applyState(int newState, boolean force)
+    {
+        super.handleEvent(newState);
+        if (force)
+        {
+            switch (state)
+            {
+                case 0:
+                    setAnim(stateTable[0][0]);
+                    break;
+                case 1:
+                    setAnim(stateTable[1][0]);
+                    break;
+                case 2:
+                    setAnim(stateTable[2][0]);
+                    break;
+                case 3:
+                    // State 3 has no single animation; the one chosen depends on attackIndex from
+                    // the last pickAttack.
+                    setAttackSound(attackIndex);
+                    break;
+                case 4:
+                    setAnim(stateTable[4][0]);
+                    break;
+                case 7:
+                    setAnim(stateTable[7][0]);
+                    break;
+                case 8:
+                    setAnim(stateTable[8][0]);
+                    break;
+                case 9:
+                    setAnim(stateTable[9][0]);
+                    // Entering state 9 reverses the horizontal velocity, so the actor moves back
+                    // the way it came.
+                    velX = -velX;
+                    break;
+                case 10:
+                    setAnim(stateTable[10][0]);
+                    break;
+                case 12:
+                    setAnim(stateTable[12][0]);
+                    break;
+                case 13:
+                    setAnim(stateTable[13][0]);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return true;
+    }
+
+    private void chooseNext()
+    {
+        // While the animation is the first entry of stateTable[12], the state is pinned to 12 and
+        // no new action is rolled.
+        if (anim == stateTable[12][0])
+        {
+            state = 12;
+            return;
+        }
+        int nextState;
+        switch (nextState = pickAttack())
+        {
+            case 0:
+            {
+                if (!isFacing(World.player) && inRange(homeRange, false))
+                {
+                    turnAround();
+                }
+                applyState(0, true);
+                return;
+            }
+            case 1:
+            {
+                if (!isFacing(World.player) && inRange(homeRange, false))
+                {
+                    turnAround();
+                }
+                if (inRange(visionRange, false))
+                {
+                    applyState(9, true);
+                    return;
+                }
+                applyState(1, true);
+                return;
+            }
+            case 2:
+                if (!isFacing(World.player) && inRange(homeRange, false))
+                {
+                    turnAround();
+                }
+                if (inRange(visionRange, false))
+                {
+                    applyState(9, true);
+                    return;
+                }
+                if (inRange(homeRange, false))
+                {
+                    applyState(2, true);
+                    return;
+                }
+                // When out of both ranges, the retreat roll either turns around and walks, or
+                // rerolls. chooseNext recurses here, so each failed retreat roll costs one more
+                // stack frame until some branch applies a state.
+                if (rollChance(retreatChance))
+                {
+                    turnAround();
+                    applyState(1, true);
+                    return;
+                }
+                chooseNext();
+                return;
+            case 3:
+                // Strikes only begin within currentAttack range; otherwise a new action is rolled.
+                // The inner pickAttack is a fresh roll, so a strike needs two rolls in a row to
+                // land in the first three bands.
+                if (inRange(currentAttack, true))
+                {
+                    if (pickAttack() == 3)
+                    {
+                        applyState(3, true);
+                        return;
+                    }
+                    // A second roll that picks no strike leaves the state as it was.
+                    break;
+                }
+                else
+                {
+                    chooseNext();
+                    return;
+                }
+            case 6:
+            {
+                applyState(6, true);
+                break;
+            }
+            case 9:
+                if (inRange(homeRange, false))
+                {
+                    applyState(9, true);
+                    return;
+                }
+                if (rollChance(retreatChance))
+                {
+                    turnAround();
+                    applyState(1, true);
+                    return;
+                }
+                chooseNext();
+                return;
+        }
+    }
+
+    /**
+     * Maps a type to the value kept in stats[35]. Types missing from the switch leave stats[35]
+     * unchanged.
+     */
+    private void setFrame(int frame)
+    {
+        switch (frame)
+        {
+            case 1:
+                stats[35] = 1;
+                break;
+            case 2:
+                stats[35] = 2;
+                break;
+            case 3:
+                stats[35] = 2;
+                break;
+            case 4:
+                stats[35] = 3;
+                break;
+            case 5:
+                stats[35] = 4;
+                break;
+            case 6:
+                stats[35] = 5;
+                break;
+            case 7:
+                stats[35] = 6;
+                break;
+            case 8:
+                stats[35] = 8;
+                break;
+            case 9:
+                stats[35] = 10;
+                break;
+            case 10:
+                stats[35] = 10;
+                break;
+            case 11:
+                stats[35] = 12;
+                break;
+            case 12:
+                stats[35] = 13;
+                break;
+            case 13:
+                stats[35] = 20;
+                break;
+            case 14:
+                stats[35] = 50;
+                break;
+            case 15:
+                stats[35] = 100;
+                break;
+            case 100:
+                stats[35] = 1;
+                break;
+        }
+    }
+
+    /**
+     * Returns true when both compared coordinates of position sit on the same side of target (both
+     * <= or both >=). Example: position {5,_,9,_} against target {6,_,10,_} is past; {5,_,11,_}
+     * against {6,_,10,_} is not.
+     */
+    public final boolean isPastTarget()
+    {
+        if ((position[0] <= target[0] && position[2] <= target[2]) || (position[0] >= target[0] && position[2] >= target[2]))
+            return true;
+        return false;
+    }
+
+    public final void updateChase()
+    {
+        // first frame: load the behaviour parameters
+        if (hasFlag(1074266112))
+        {
+            clearFlag(1074266112);
+            short type = getParam(16399);
+            setType(type);
+            setFrame(type);
+            applyStats(type);
+            rangedChance = getParam(16410);
+            chanceE = getParam(16409);
+            attackChance = getParam(16408);
+            retreatChance = getParam(16412);
+            chaseTicks = getParam(16407);
+            idleTicks = getParam(16406);
+            walkSpeed = getParam(16413);
+            fleeHealth = getParam(16411);
+            // Loads target from boxSet; states 0 and 2 compare the body box against it through
+            // isPastTarget.
+            Actor.loadBox(boxSet, target);
+            waitFrames = 0;
+            // The start point is saved so that a revive in state 4 can put the actor back here.
+            homeX = posX;
+            homeY = posY;
+            if (anim == 5)
+            {
+                state = 12;
+            }
+            else
+            {
+                state = 0;
+            }
+            return;
+        }
+        // Runs when this flag is set: face the player, then restart the animator, clear bit 4 and
+        // set bit 8, before taking state 5.
+        if (hasFlag(1074790400))
+        {
+            if (!isFacing(World.player))
+            {
+                turnAround();
+            }
+            clearFlag(1074790400);
+            animator.clear(4);
+            animator.set(8);
+            applyState(5, false);
+            setAnim(0);
+        }
+        // Contact damage applies only outside animations 0, 4 and 5, only while player stats[37]
+        // is 0, and at most once while Combat.playerHit stays set. takeDamage is tried last, so it
+        // runs only when all other checks pass.
+        if (anim != 0 && anim != 4 && anim != 5 && World.player.stats[37] == 0 && !Combat.playerHit && bodyHits(World.player) && World.player.takeDamage(stats[4]))
+        {
+            World.player.setAnim(0);
+            Combat.playerHit = true;
+        }
+        getBox(1, Actor.tmpBox);
+        // A body box bottom on the last level row or above row 1 counts as out of the level and
+        // starts state 4 once.
+        if (Actor.tmpBox[3] >= Level.current.height - 1 || Actor.tmpBox[3] < 1)
+        {
+            if (state != 4)
+            {
+                applyState(4, false);
+                setAnim(4);
+            }
+        }
+        if (stats[0] <= 0 && state != 4)
+        {
+            applyState(4, false);
+            setAnim(4);
+        }
+
+        // posX and posY are fixed point with 8 fraction bits; shifting by 8 gives pixels, then
+        // dividing by 16 gives the tile. Example: posX = 40960 is pixel 160, tile 10.
+        int tileX = (posX >> 8) / 16;
+        int tileY = (posY >> 8) / 16;
+        // Within four tiles of either side edge the velocity is forced to point back inward (2560
+        // is 10 pixels in fixed point).
+        if (tileX - 4 < 0)
+            velX = 2560;
+        if (tileX + 4 > Bounds.cols)
+        {
+            velX = -2560;
+        }
+        setFlag(1077936128);
+        getBox(1, Actor.tmpBox);
+        // moveStep keeps the step from velX and shifts the scratch box ahead by it before
+        // blockBodies runs.
+        moveStep = stepOf(velX);
+        if (moveStep != 0)
+        {
+            Actor.tmpBox[0] += stepOf(moveStep) >> 8;
+            Actor.tmpBox[2] += stepOf(moveStep) >> 8;
+        }
+        blockBodies();
+
+        switch (state)
+        {
+            case 0:
+                stateTimer += tickStep();
+                getBox(1, position);
+                if (isPastTarget())
+                {
+                    applyState(2, false);
+                    setAnim(3);
+                    return;
+                }
+                if (stateTimer >= idleTicks * tickStep())
+                {
+                    int pick;
+                    // The roll is 0..99 against cumulative limits: below attackChance attack,
+                    // below chanceE walk, below rangedChance run. Rolls at or above rangedChance
+                    // change nothing and return, but stateTimer is not reset here.
+                    if ((pick = Util.random(0, 99)) < attackChance)
+                    {
+                        applyState(0, false);
+                        setAnim(1);
+                    }
+                    else if (pick < chanceE)
+                    {
+                        applyState(2, false);
+                        setAnim(2);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    else if (pick < rangedChance)
+                    {
+                        applyState(2, false);
+                        setAnim(3);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    return;
+                }
+                break;
+
+            case 2:
+                stateTimer += tickStep();
+                getBox(1, position);
+                if (isPastTarget())
+                {
+                    if (anim != 2)
+                        setAnim(2);
+                    // Once past the target box, the actor turns if it is moving away from its home
+                    // X, so it patrols around home.
+                    if (posX > homeX && velX > 0)
+                        turnAround();
+                    else if (posX < homeX && velX < 0)
+                        turnAround();
+                    break;
+                }
+                if (stateTimer >= chaseTicks * tickStep())
+                {
+                    int pick;
+                    if ((pick = Util.random(0, 99)) < attackChance)
+                    {
+                        setAnim(1);
+                    }
+                    else if (pick < chanceE)
+                    {
+                        applyState(2, false);
+                        setAnim(2);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    else if (pick < rangedChance)
+                    {
+                        applyState(2, false);
+                        setAnim(3);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    return;
+                }
+                break;
+
+            case 4:
+                if (animator != null && animator.isSet(4))
+                {
+                    // The first finished death animation moves to animation 5 and sets the
+                    // removal-related flag. A later finish either removes the actor (fleeHealth 0)
+                    // or revives it.
+                    if (anim == 4)
+                    {
+                        setAnim(5);
+                        setFlag(1075838976);
+                        return;
+                    }
+                    if (fleeHealth == 0)
+                    {
+                        remove(false);
+                        return;
+                    }
+                    // The revive waits 200 frames in state 12 at full health (stats[1] copied to
+                    // stats[0]) at the home point.
+                    waitFrames = 200;
+                    applyState(12, false);
+                    setAnim(5);
+                    clearFlag(-2147483640);
+                    stats[0] = stats[1];
+                    posX = homeX;
+                    posY = homeY;
+                    return;
+                }
+                break;
+            case 5:
+                if (animator.isSet(4))
+                {
+                    // The tileX and tileY here are the static fields, not the locals computed
+                    // above in this method, so they hold whatever updateBehavior or updateDeath
+                    // last wrote.
+                    if (Level.current.tileAt(tileX, tileY) == 13)
+                    {
+                        if (state != 4)
+                        {
+                            applyState(4, false);
+                            setAnim(4);
+                            break;
+                        }
+                        else
+                        {
+                            break;
+                        }
+                    }
+                    if (stats[0] <= 0)
+                    {
+                        applyState(4, false);
+                        setAnim(4);
+                        return;
+                    }
+                    applyState(0, false);
+                    setAnim(1);
+                }
+                break;
+
+            case 12:
+                // Counts down the revive wait first; nothing else in state 12 runs until it
+                // reaches 0.
+                if (waitFrames > 0)
+                {
+                    waitFrames--;
+                    return;
+                }
+                invulnerable = false;
+                if (animator.isSet(-2147483646))
+                {
+                    applyState(0, false);
+                    setAnim(1);
+                }
+                if (animator != null && animator.isSet(4))
+                {
+                    World.player.getBox(1, Actor.tmpBox);
+                    Actor.loadBox(boxSet, Actor.tmpBox2);
+                    // && binds tighter than ||, so the flag alone is enough to start state 13,
+                    // without the box check.
+                    if (anim == 5 && Util.intersects(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
+                    {
+                        applyState(13, false);
+                        setAnim(6);
+                    }
+                }
+                // This flag is set again every frame while waiting in state 12.
+                setFlag(-2147483640);
+                return;
+            case 13:
+                if (animator == null || !animator.isSet(4))
+                {
+                    break;
+                }
+                applyState(0, false);
+                setAnim(1);
+        }
+    }
+
+    public final void updateFlee()
+    {
+        // first frame: load the behaviour parameters
+        if (hasFlag(1074266112))
+        {
+            clearFlag(1074266112);
+            initBase();
+            short type = getParam(16399);
+            setType(type);
+            setFrame(type);
+            applyStats(type);
+            chanceE = getParam(16410);
+            attackChance = getParam(16409);
+            rangedChance = getParam(16411);
+            retreatChance = getParam(16413);
+            chaseTicks = getParam(16408);
+            idleTicks = getParam(16407);
+            walkSpeed = getParam(16414);
+            fleeHealth = getParam(16412);
+            waitFrames = 0;
+            homeX = posX;
+            homeY = posY;
+            if (anim == 14)
+            {
+                state = 12;
+            }
+            else
+            {
+                state = 0;
+            }
+            return;
+        }
+        // Movement is skipped while this flag is set.
+        if (!hasFlag(-2147483520))
+        {
+            applyMove();
+        }
+        if (hasFlag(1074790400))
+        {
+            if (!isFacing(World.player))
+            {
+                turnAround();
+            }
+            clearFlag(1074790400);
+            animator.clear(4);
+            animator.set(8);
+            handleEvent(5);
+        }
+        if (anim != 0 && anim != 1 && anim != 2 && anim != 3 && anim != 13 && anim != 14 && World.player.stats[37] == 0 && !Combat.playerHit && bodyHits(World.player) && World.player.takeDamage(stats[4]))
+        {
+            World.player.setAnim(0);
+            Combat.playerHit = true;
+        }
+        if (stats[0] <= 0 && state != 4)
+        {
+            applyState(4, false);
+            setAnim(13);
+        }
+        getBox(1, Actor.tmpBox);
+        if (Actor.tmpBox[3] >= Level.current.height - 1 || Actor.tmpBox[3] < 1)
+        {
+            if (state != 4)
+            {
+                applyState(4, false);
+                setAnim(13);
+            }
+        }
+
+        // Adding 1 pixel before dividing picks the tile under an actor sitting exactly on a tile
+        // edge. Example: pixel Y 159 gives tile 10, not 9.
+        int tileX = ((posX >> 8) + 0) / 16;
+        int tileY = ((posY >> 8) + 1) / 16;
+        // Tile 13 at, under or above the actor starts state 4. The row bound covers only the first
+        // two lookups, because || binds looser than the parenthesised &&.
+        if ((tileY < Bounds.rows && (Level.current.tileAt(tileX, tileY) == 13 || Level.current.tileAt(tileX, tileY + 1) == 13)
+                || Level.current.tileAt(tileX, tileY - 1) == 13) && state != 4)
+        {
+            applyState(4, false);
+            setAnim(13);
+        }
+
+        // groundCheckFails is true when any checked neighbour is one of the support tiles (10 or
+        // 17 at the actor's own tile; 12, 8 or 9 beside or below it). Despite the name, true means
+        // support was found. When none is found, the actor starts falling in state 6 with velY
+        // 2560.
+        boolean groundCheckFails = false;
+        if (!(Level.current.tileAt(tileX, tileY) == 10 || Level.current.tileAt(tileX, tileY) == 17))
+        {
+            if (!(Level.current.tileAt(tileX + 1, tileY + 1) == 12 || Level.current.tileAt(tileX + 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9))
+            {
+                if (!(Level.current.tileAt(tileX - 1, tileY + 1) == 12 || Level.current.tileAt(tileX - 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9))
+                {
+                    if (!(Level.current.tileAt(tileX + 1, tileY) == 12 || Level.current.tileAt(tileX + 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
+                    {
+                        if (!(Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
+                        {
+                            if (state != 6)
+                            {
+                                if (state != 4)
+                                {
+                                    velY = 2560;
+                                    applyState(6, false);
+                                    setAnim(8);
+                                }
+                            }
+                        }
+                        else
+                        {
+                            groundCheckFails = true;
+                        }
+                    }
+                    else
+                    {
+                        groundCheckFails = true;
+                    }
+                }
+                else
+                {
+                    groundCheckFails = true;
+                }
+            }
+            else
+            {
+                groundCheckFails = true;
+            }
+        }
+        else
+        {
+            groundCheckFails = true;
+        }
+
+        // This velocity is 10 here, against 2560 in updateChase, so the push back from the edge is
+        // far weaker.
+        if (tileX - 4 < 0)
+            velX = 10;
+        if (tileX + 4 > Bounds.cols)
+        {
+            velX = -10;
+        }
+
+        switch (state)
+        {
+            case 0:
+                stateTimer += tickStep();
+                if (stateTimer >= idleTicks * tickStep())
+                {
+                    int pick;
+                    if ((pick = Util.random(0, 99)) < attackChance)
+                    {
+                        applyState(0, false);
+                        setAnim(4);
+                    }
+                    else if (pick < chanceE)
+                    {
+                        applyState(2, false);
+                        setAnim(5);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    else if (pick < rangedChance)
+                    {
+                        applyState(6, false);
+                        setAnim(7);
+                    }
+                    return;
+                }
+                break;
+
+            case 2:
+                stateTimer += tickStep();
+                // Turns around when the two tiles ahead in the facing direction (chosen by the
+                // flag) hold no 10 or 17, and none of the side or lower side tiles hold 12, 8 or
+                // 9.
+                if ((hasFlag(-2147483647) || Level.current.tileAt(tileX + 1, tileY) != 10 && Level.current.tileAt(tileX + 1, tileY) != 17
+                        && Level.current.tileAt(tileX + 2, tileY) != 10 && Level.current.tileAt(tileX + 2, tileY) != 17)
+                        && (!hasFlag(-2147483647) || Level.current.tileAt(tileX - 1, tileY) != 10 && Level.current.tileAt(tileX - 1, tileY) != 17
+                        && Level.current.tileAt(tileX - 2, tileY) != 10 && Level.current.tileAt(tileX - 2, tileY) != 17)
+                        && (Level.current.tileAt(tileX + 1, tileY + 1) != 12 && Level.current.tileAt(tileX + 1, tileY + 1) != 8 && Level.current.tileAt(tileX + 1, tileY + 1) != 9
+                        && Level.current.tileAt(tileX - 1, tileY + 1) != 12 && Level.current.tileAt(tileX - 1, tileY + 1) != 8 && Level.current.tileAt(tileX + 1, tileY + 1) != 9
+                        && Level.current.tileAt(tileX + 1, tileY) != 12 && Level.current.tileAt(tileX + 1, tileY) != 8 && Level.current.tileAt(tileX + 1, tileY) != 9
+                        && Level.current.tileAt(tileX - 1, tileY) != 12 && Level.current.tileAt(tileX - 1, tileY) != 8 && Level.current.tileAt(tileX + 1, tileY) != 9))
+                {
+                    turnAround();
+                }
+                if (anim == 6)
+                {
+                    if (animator.isSet(4))
+                    {
+                        applyState(0, false);
+                        setAnim(4);
+                    }
+                    return;
+                }
+                if (stateTimer >= chaseTicks * tickStep())
+                {
+                    int pick;
+                    if ((pick = Util.random(0, 99)) < attackChance)
+                    {
+                        setAnim(6);
+                    }
+                    else if (pick < chanceE)
+                    {
+                        applyState(2, false);
+                        setAnim(5);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    else if (pick < rangedChance)
+                    {
+                        applyState(6, false);
+                        setAnim(10);
+                    }
+                    return;
+                }
+                break;
+
+            case 4:
+                if (animator != null && animator.isSet(4))
+                {
+                    if (anim == 13)
+                    {
+                        setAnim(14);
+                        clearFlag(-2147483640);
+                        setFlag(1075838976);
+                        break;
+                    }
+                    if (fleeHealth == 0)
+                    {
+                        remove(false);
+                        break;
+                    }
+                    // The revive here waits 100 frames, against 200 in updateChase.
+                    waitFrames = 100;
+                    applyState(12, false);
+                    setAnim(14);
+                    clearFlag(-2147483640);
+                    stats[0] = stats[1];
+                    posX = homeX;
+                    posY = homeY;
+                    return;
+                }
+                break;
+            case 5:
+                if (animator.isSet(4))
+                {
+                    if (tileY < Bounds.rows && (Level.current.tileAt(tileX, tileY) == 13 || Level.current.tileAt(tileX, tileY + 1) == 13) || Level.current.tileAt(tileX, tileY - 1) == 13)
+                    {
+                        if (state != 4)
+                        {
+                            applyState(4, false);
+                            setAnim(13);
+                            break;
+                        }
+                        else
+                        {
+                            break;
+                        }
+                    }
+                    if (stats[0] <= 0)
+                    {
+                        applyState(4, false);
+                        setAnim(13);
+                        break;
+                    }
+                    // A hit taken during the jump animations 7..12 goes back into the air in state
+                    // 6 with animation 8, not to idle.
+                    if (anim >= 7 && anim <= 12)
+                    {
+                        clearFlag(1074790400);
+                        handleEvent(6);
+                        setAnim(8);
+                        break;
+                    }
+                    applyState(0, false);
+                    setAnim(4);
+                }
+                break;
+
+            case 6:
+                boolean noStop = false, jumpState = false;
+                boolean sleepState = false, ceilingHit = false;
+                boolean slipping = false, leftWall = false, rightWall = false;
+                // Upward motion stops when tile 10 sits two rows above.
+                if (velY <= 0 && Level.current.tileAt(tileX, tileY - 2) == 10)
+                {
+                    velY = 0;
+                }
+                if (velY >= 0)
+                {
+                    setFlag(1077936128);
+                }
+                if (anim == 7)
+                {
+                    if (animator.isSet(4))
+                    {
+                        if (groundCheckFails)
+                        {
+                            int pick;
+                            if ((pick = Util.random(0, 99)) < attackChance)
+                            {
+                                applyState(0, false);
+                                setAnim(4);
+                            }
+                            else if (pick < chanceE)
+                            {
+                                applyState(2, false);
+                                setAnim(5);
+                                if (Util.chance(retreatChance))
+                                    turnAround();
+                            }
+                            else if (pick < rangedChance)
+                            {
+                                applyState(6, false);
+                                setAnim(7);
+                            }
+                            return;
+                        }
+                        setAnim(8);
+                    }
+                }
+                if (anim == 8)
+                {
+                    if (velY >= 0)
+                    {
+                        animator.clear(8);
+                    }
+                    if (groundCheckFails)
+                    {
+                        setAnim(9);
+                    }
+                    else
+                    {
+                        // While airborne and not supported, a 10 or 17 on one side nudges velX
+                        // away from it by 256 (1 pixel per step).
+                        if ((Level.current.tileAt(tileX + 1, tileY) == 10 || Level.current.tileAt(tileX + 1, tileY) == 17))
+                        {
+                            velX -= 256;
+                        }
+                        else if ((Level.current.tileAt(tileX - 1, tileY) == 10 || Level.current.tileAt(tileX - 1, tileY) == 17))
+                        {
+                            velX += 256;
+                        }
+                        else if ((Level.current.tileAt(tileX + 1, tileY) == 12 || Level.current.tileAt(tileX + 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
+                        {
+                            velX -= 256;
+                        }
+                        else if ((Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
+                        {
+                            velX += 256;
+                        }
+                    }
+                }
+                if (anim == 9)
+                {
+                    if (animator.isSet(4))
+                    {
+                        int pick;
+                        if ((pick = Util.random(0, 99)) < attackChance)
+                        {
+                            applyState(0, false);
+                            setAnim(4);
+                        }
+                        else if (pick < chanceE)
+                        {
+                            applyState(2, false);
+                            setAnim(5);
+                            if (Util.chance(retreatChance))
+                                turnAround();
+                        }
+                        else if (pick < rangedChance)
+                        {
+                            applyState(6, false);
+                            setAnim(7);
+                        }
+                        return;
+                    }
+                }
+
+                if (anim == 10)
+                {
+                    if (animator.isSet(4))
+                    {
+                        if (groundCheckFails)
+                        {
+                            int pick;
+                            if ((pick = Util.random(0, 99)) < attackChance)
+                            {
+                                applyState(0, false);
+                                setAnim(4);
+                            }
+                            else if (pick < chanceE)
+                            {
+                                applyState(2, false);
+                                setAnim(5);
+                                if (Util.chance(retreatChance))
+                                    turnAround();
+                            }
+                            else if (pick < rangedChance)
+                            {
+                                applyState(6, false);
+                                setAnim(10);
+                            }
+                            return;
+                        }
+                        setAnim(11);
+                        return;
+                    }
+                }
+                if (anim == 11)
+                {
+                    if (velY >= 0)
+                    {
+                        animator.clear(8);
+                    }
+                    if (groundCheckFails)
+                    {
+                        setAnim(12);
+                        return;
+                    }
+                }
+                if (anim == 12 && animator.isSet(4))
+                {
+                    int pick;
+                    if ((pick = Util.random(0, 99)) < attackChance)
+                    {
+                        applyState(0, false);
+                        setAnim(4);
+                    }
+                    else if (pick < chanceE)
+                    {
+                        applyState(2, false);
+                        setAnim(5);
+                        if (Util.chance(retreatChance))
+                            turnAround();
+                    }
+                    else if (pick < rangedChance)
+                    {
+                        applyState(6, false);
+                        setAnim(10);
+                    }
+                    return;
+                }
+                break;
+            case 12:
+                // Unlike updateChase, this flag is cleared on entry and set again on exit every
+                // frame of state 12.
+                if (hasFlag(-2147483640))
+                {
+                    clearFlag(-2147483640);
+                }
+                if (waitFrames > 0)
+                {
+                    waitFrames--;
+                    return;
+                }
+                invulnerable = false;
+                if (animator.isSet(-2147483646))
+                {
+                    applyState(0, false);
+                    setAnim(4);
+                }
+                if (animator != null && animator.isSet(4))
+                {
+                    World.player.getBox(1, Actor.tmpBox);
+                    Actor.loadBox(boxSet, Actor.tmpBox2);
+                    if (anim == 14 && Util.intersects(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
+                    {
+                        applyState(13, false);
+                        setAnim(15);
+                    }
+                }
+                setFlag(-2147483640);
+                return;
+            case 13:
+                if (animator == null || !animator.isSet(4))
+                {
+                    break;
+                }
+                applyState(0, false);
+                setAnim(4);
+        }
+    }
+
+    public final void updateLoad()
+    {
+        // first frame: load the behaviour parameters
+        if (hasFlag(1074266112))
+        {
+            clearFlag(1074266112);
+            initBase();
+            short type = getParam(16399);
+            // stats[40] keeps the raw type id; updateDeath later reads the same parameter to
+            // decide whether to clear Stage.bossActive.
+            stats[40] = getParam(16399);
+            setType(type);
+            setFrame(type);
+            applyStats(type);
+
+            chanceA = getParam(16408);
+            chanceB = getParam(16409);
+            chanceC = getParam(16410);
+            chanceD = getParam(16411);
+            chanceE = getParam(16412);
+            chanceF = getParam(16413);
+            attackChance = getParam(16414);
+            rangedChance = getParam(16415);
+            attackDelay = getParam(16416);
+            leapChance = getParam(16417);
+            summonChance = getParam(16418);
+            dashChance = getParam(16419);
+            retreatChance = getParam(16420);
+            dashHealth = getParam(16421);
+            walkSpeedTicks = getParam(16422);
+            runSpeedTicks = getParam(16423);
+            chaseTicks = getParam(16424);
+            idleTicks = getParam(16425);
+            homeRange = getParam(16426);
+            attackA = getParam(16427);
+            attackB = getParam(16428);
+            attackC = getParam(16429);
+            visionRange = getParam(16430);
+            dropItems[0] = getParam(16432);
+            killCounterId = getParam(16431);
+            // The first action is rolled right after loading, so state is set before
+            // updateBehavior ever runs.
+            chooseNext();
+            return;
+        }
+        // The hit reaction is applied before the state update so the state chosen there runs in
+        // the same frame; movement comes last.
+        handleLoadFinish();
+        updateBehavior();
+        if (!hasFlag(-2147483520))
+        {
+            applyMove();
+        }
+    }
+
+    private void updateBehavior()
+    {
+        getBox(1, Actor.tmpBox);
+        if ((Actor.tmpBox[3] >= Level.current.height - 1 || Actor.tmpBox[3] < 1) && state != 4)
+        {
+            applyState(4, true);
+        }
+        // These write the static fields shared by all Boss instances, so every instance overwrites
+        // them.
+        tileX = ((posX >> 8) + 0) / 16;
+        tileY = ((posY >> 8) + 0) / 16;
+        if (tileY < Bounds.rows && Level.current.tileAt(tileX, tileY) == 13 && state != 4)
+        {
+            applyState(4, true);
+        }
+        switch (state)
+        {
+            case 0:
+                updateIdle();
+                return;
+            case 1:
+                updateWalk();
+                return;
+            case 2:
+                updateRun();
+                return;
+            case 3:
+                updateStrike();
+                return;
+            case 4:
+                updateDeath();
+                return;
+            case 5:
+                updateHurt();
+                return;
+            case 7:
+                updateStagger();
+                return;
+            case 8:
+                updatePause();
+                return;
+            case 9:
+                updateBackOff();
+                return;
+            case 11:
+                updateEscape();
+                return;
+            case 12:
+                updateWait();
+                return;
+            case 13:
+                updateRecover();
+                // State 13 uses break, not return; both end the method since nothing follows the
+                // switch.
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateRecover()
+    {
+        if (animator != null && animator.isSet(4))
+        {
+            faceTarget();
+            applyState(0, true);
+        }
+    }
+
+    private void updateWait()
+    {
+        if (animator.isSet(-2147483646))
+        {
+            applyState(0, true);
+        }
+        if (animator != null && animator.isSet(4))
+        {
+            World.player.getBox(1, Actor.tmpBox);
+            Actor.loadBox(boxSet, Actor.tmpBox2);
+            // The recovery starts only when animation 24 finishes while the player's box overlaps
+            // the boxSet box.
+            if (anim == 24 && Util.intersects(Actor.tmpBox, Actor.tmpBox2))
+            {
+                applyState(13, true);
+            }
+        }
+    }
+
+    private void updateDeath()
+    {
+        tileX = ((posX >> 8) + 0) / 16;
+        tileY = ((posY >> 8) + 1) / 16;
+        // fall while there is no floor below
+        if (tileY < Bounds.rows && Level.current.tileAt(tileX, tileY) == 0 && Level.current.tileAt(tileX, tileY + 1) == 0)
+        {
+            // Half gravity is applied, and only while both the tile here and the one below are 0.
+            velY += gravity >> 1;
+            posY += velY;
+        }
+        if (animator != null && animator.isSet(4))
+        {
+            // The first finished death animation changes to the second, sets the flag, and counts
+            // the kill once; the finish after that removes the actor.
+            if (anim == stateTable[4][0])
+            {
+                setAnim(stateTable[4][1]);
+                setFlag(1075838976);
+                if (killCounterId > 0)
+                {
+                    // killCounterId must be within Records.killCounts; 0 or less skips counting.
+                    Records.killCounts[killCounterId]++;
+                }
+                if (getParam(16399) > 0)
+                {
+                    Stage.bossActive = false;
+                    // A positive type id ends the boss fight and returns, so this call does not
+                    // remove the actor.
+                    return;
+                }
+            }
+            else
+            {
+                remove(false);
+            }
+        }
+    }
+
+    private void updateIdle()
+    {
+        stateTimer += tickStep();
+        if (!isFacing(World.player) && inRange(homeRange, false))
+        {
+            turnAround();
+        }
+        if (stateTimer >= idleTicks * tickStep())
+        {
+            chooseNext();
+        }
+    }
+
+    private void updateWalk()
+    {
+        stateTimer += tickStep();
+        // Turns around whenever canMoveForward returns true, which is the open case, not the
+        // blocked one.
+        if (canMoveForward())
+        {
+            turnAround();
+        }
+        if (stateTimer >= walkSpeedTicks * tickStep())
+        {
+            chooseNext();
+        }
+    }
+
+    private void updateRun()
+    {
+        stateTimer += tickStep();
+        if (canMoveForward())
+        {
+            turnAround();
+        }
+        if (stateTimer >= chaseTicks * tickStep())
+        {
+            chooseNext();
+        }
+    }
+
+    private void updateBackOff()
+    {
+        stateTimer += tickStep();
+        // Backing off also ends as soon as canRetreat returns true, which it does unless ledges
+        // block and the actor is at one.
+        if (stateTimer >= runSpeedTicks * tickStep() || canRetreat())
+        {
+            chooseNext();
+        }
+    }
+
+    private void updateStrike()
+    {
+        if (animator.isSet(4))
+        {
+            chooseNext();
+        }
+        int frame = getFrame();
+        // On frame 11 the projectile spawns only when the action frame is reached; on every other
+        // frame the actor keeps facing its target.
+        if (getParam(16434) >= 0 && frame == 11)
+        {
+            if (isActionFrame())
+            {
+                getBox(2, Actor.tmpBox);
+                Actor projectile;
+                if ((projectile = Actor.spawn(getParam(16434), Actor.tmpBox[0] << 8, Actor.tmpBox[1] << 8, getDir() == -1)) != null)
+                {
+                    // The projectile copies all stats from the boss, then has stats[6] and
+                    // stats[0] set to 0. The copy needs projectile.stats to be at least as long as
+                    // this.stats.
+                    System.arraycopy(this.stats, 0, projectile.stats, 0, this.stats.length);
+                    projectile.stats[6] = 0;
+                    projectile.stats[0] = 0;
+                }
+                return;
+            }
+        }
+        else
+        {
+            faceTarget();
+        }
+    }
+
+    private void updateHurt()
+    {
+        // In the first two hurt animations a successful first leap roll turns the hurt into a
+        // strike (state 3). Otherwise it runs through the hurt animations in the order 2, then 4,
+        // then 3.
+        if (anim != stateTable[5][0] && anim != stateTable[5][1] || !rollFirstTime())
+        {
+            if (animator.isSet(4))
+            {
+                // firstRoll is reset once any hurt animation finishes, so the next hurt can roll
+                // for a leap again.
+                firstRoll = true;
+                if (anim == stateTable[5][0] || anim == stateTable[5][1])
+                {
+                    applyState(0, true);
+                    animator.clear(8);
+                    return;
+                }
+                if (anim == stateTable[5][2])
+                {
+                    setAnim(stateTable[5][4]);
+                    return;
+                }
+                if (anim == stateTable[5][4])
+                {
+                    setAnim(stateTable[5][3]);
+                    return;
+                }
+                if (anim == stateTable[5][3])
+                {
+                    // The dash escape needs both a successful roll and health at or below
+                    // dashHealth. Summoning is tried only when the dash is not taken.
+                    if (rollChance(dashChance) && stats[0] <= dashHealth)
+                    {
+                        applyState(11, true);
+                        return;
+                    }
+                    if (rollChance(summonChance))
+                    {
+                        applyState(8, true);
+                        return;
+                    }
+                    applyState(0, true);
+                }
+            }
+            return;
+        }
+        applyState(3, true);
+    }
+
+    private void updateStagger()
+    {
+        if (animator.isSet(4))
+        {
+            chooseNext();
+        }
+    }
+
+    private void updatePause()
+    {
+        // This timer counts raw frames, not tickStep units, and waitTicks is never loaded here, so
+        // it keeps the value 0 unless set elsewhere.
+        stateTimer++;
+        if (stateTimer >= waitTicks)
+        {
+            chooseNext();
+        }
+    }
+
+    private void updateEscape()
+    {
+        // removed once it has left the view
+        boolean visible;
+        if (!(visible = Util.intersects(Camera.viewBox, Actor.loadBox(boxSet, Actor.tmpBox))))
+        {
+            remove(false);
+        }
+    }
+
+    private void handleLoadFinish()
+    {
+        if (hasFlag(1074790400))
+        {
+            if (stats[0] <= 0)
+            {
+                applyState(4, true);
+                // On death from a hit, repeatCount is set to 4 after entering state 4.
+                repeatCount = 4;
+            }
+            else if (staggered)
+            {
+                staggered = false;
+                applyState(7, true);
+            }
+            else
+            {
+                handleEvent(5);
+            }
+            clearFlag(1074790400);
+            animator.clear(4);
+            animator.set(8);
+            if (!isFacing(World.player))
+            {
+                turnAround();
+            }
+        }
+    }
+
+    public final void updateGuard()
+    {
+        if (hasFlag(1074266112))
+        {
+            clearFlag(1074266112);
+            setFlag(-2147483640);
+            // Guard damage is one twentieth of the player's stats[1]. Example: 400 gives 20.
+            // World.player is used here before the null check below.
+            stats[4] = World.player.stats[1] / 20;
+            handleEvent(spawnPoint);
+            setAnim(0);
+            if (World.player != null)
+                World.player.getBox(1, Actor.tmpBox);
+        }
+        if (World.player != null && attackHits(World.player) && World.player.takeDamage(stats[4]))
+            World.player.setAnim(0);
+        if (animator.isSet(4))
+            remove(false);
+    }
+
+    public final void updateAttack()
+    {
+        if (hasFlag(1074266112))
+        {
+            clearFlag(1074266112);
+            short type = getParam(16399);
+            applyStats(type);
+            setFrame(type);
+            setFlag(-2147483640);
+            handleEvent(1);
+            setAnim(2);
+            Hud.showBossGauge(stats[1]);
+            patternFlag = 30;
+            justSpawned = false;
+            transformed = false;
+            walkSpeed = 100;
+            accumulator = 0;
+        }
+        if (state == 6)
+        {
+            getBox(2, Actor.tmpBox);
+            World.player.getBox(1, Actor.tmpBox2);
+            // In state 6 the attack box hurts the player on every frame it overlaps.
+            if (Util.intersects(Actor.tmpBox, Actor.tmpBox2) && World.player.takeDamage(stats[4]))
+            {
+                World.player.handleEvent(5);
+                World.player.setAnim(1);
+            }
+        }
+        if (state == 1)
+        {
+            // Health gates the phases: at or below half of stats[1] (5*max/10; 200 gives 100) the
+            // first form starts the transform death in state 4, and only at 0 health does the
+            // transformed form die.
+            if (stats[0] <= 0 && transformed)
+            {
+                accumulator = 0;
+                handleEvent(4);
+                setAnim(13);
+            }
+            else if (stats[0] <= 5 * stats[1] / 10 && !transformed)
+            {
+                handleEvent(4);
+                setAnim(8);
+            }
+        }
+        if (3 == state && animator.isSet(4))
+        {
+            clearFlag(-2147483640);
+        }
+        // Every frame in state 3, this block moves the actor at once to a new state with its
+        // animation and places it 50 pixels to one side of the camera centre. The later case 3
+        // therefore never sees state 3.
+        if (3 == state)
+        {
+            clearFlag(-2147483640);
+            if (!transformed)
+            {
+                handleEvent(2);
+                setAnim(4);
+            }
+            else
+            {
+                handleEvent(2);
+                setAnim(10);
+            }
+            if (Util.random(0, 100) > 50)
+            {
+                setDir(1);
+                // Shift binds looser than minus, so this is (centerX - 50) << 8, the pixel
+                // position turned into fixed point.
+                posX = Camera.centerX - 50 << 8;
+            }
+            else
+            {
+                setDir(-1);
+                posX = Camera.centerX + 50 << 8;
+            }
+            patternFlag = 0;
+        }
+        // The minion spawns one frame after it is requested, at the player's position.
+        if (justSpawned)
+        {
+            justSpawned = false;
+            Actor minion = null;
+            minion = World.create(getParam(16407));
+            minion.setFlag(-2147483640);
+            minion.clearFlag(-2147483646);
+            minion.clearFlag(-2147483616);
+            minion.setup((short) 2, minion.facing);
+            minion.posY = World.player.posY;
+            minion.posX = World.player.posX;
+        }
+        // accumulator counts down the player status effect; once it reaches 0 and stats[37] is
+        // nonzero, the status is cleared.
+        if (accumulator > 0)
+        {
+            accumulator--;
+        }
+        else if (World.player.stats[37] != 0)
+        {
+            World.player.setStatus(0, false);
+        }
+
+        switch (state)
+        {
+            case 0:
+                if (!animator.isSet(4))
+                    break;
+                return;
+            case 1:
+                setFlag(-2147483640);
+                // patternFlag frames are spent pinned at a fixed height for each form before the
+                // next attack roll.
+                if (patternFlag > 0)
+                {
+                    if (!transformed)
+                    {
+                        // 40960 and 53248 are Y positions in fixed point (pixels 160 and 208).
+                        posY = 40960;
+                    }
+                    else
+                    {
+                        posY = 53248;
+                    }
+                    patternFlag--;
+                    if (animator.isSet(4))
+                    {
+                        if (!transformed)
+                        {
+                            handleEvent(1);
+                            setAnim(2);
+                            return;
+                        }
+                        handleEvent(1);
+                        setAnim(9);
+                        if (Util.chance(20))
+                        {
+                            handleEvent(1);
+                            setAnim(10);
+                            if (Util.chance(50))
+                            {
+                                turnAround();
+                            }
+                        }
+                    }
+                    return;
+                }
+                if (animator.isSet(4))
+                {
+                    int pick = Util.random(0, 100);
+                    if (!transformed)
+                    {
+                        if (pick < 30)
+                        {
+                            handleEvent(5);
+                            setAnim(5);
+                            return;
+                        }
+                        if (pick < 60)
+                        {
+                            handleEvent(6);
+                            setAnim(6);
+                            return;
+                        }
+                        handleEvent(3);
+                        setAnim(3);
+                        return;
+                    }
+                    if (pick < 30)
+                    {
+                        handleEvent(5);
+                        setAnim(11);
+                        break;
+                    }
+                    if (pick < 60)
+                    {
+                        handleEvent(6);
+                        setAnim(12);
+                        break;
+                    }
+                    handleEvent(3);
+                    setAnim(10);
+                }
+                break;
+            case 2:
+                setFlag(-2147483640);
+                if (animator.isSet(4))
+                {
+                    if (!transformed)
+                    {
+                        handleEvent(1);
+                        setAnim(2);
+                        return;
+                    }
+                    handleEvent(1);
+                    setAnim(9);
+                    return;
+                }
+                break;
+            case 3:
+                if (animator.isSet(4))
+                {
+                    clearFlag(-2147483640);
+                    if (!transformed)
+                    {
+                        handleEvent(2);
+                        setAnim(4);
+                        return;
+                    }
+                    handleEvent(2);
+                    setAnim(10);
+                    return;
+                }
+                break;
+            case 4:
+                if (!transformed)
+                {
+                    if (animator.isSet(4))
+                    {
+                        // Finishing the transform animation sets transformed, so the next stop in
+                        // state 4 is the real death.
+                        transformed = true;
+                        handleEvent(1);
+                        setAnim(9);
+                        patternFlag = 50;
+                    }
+                    return;
+                }
+                // Removal happens on the frame after the flag is set at the end of the death
+                // animation.
+                if (hasFlag(1075838976))
+                {
+                    clearFlag(-2147483640);
+                    remove(false);
+                }
+                if (animator == null || animator.isSet(4))
+                {
+                    setFlag(1075838976);
+                }
+                break;
+
+            case 5:
+                if (!transformed)
+                {
+                    if (isActionFrame())
+                    {
+                        justSpawned = true;
+                    }
+                }
+                else
+                {
+                    // turn back at the edges of the view
+                    if (posX <= Camera.left && velX < 0 || posX >= Camera.left + 60 * 1024 && velX > 0)
+                        turnAround();
+                    applyMove();
+                    // When transformed, the dash deals 3% of the player's stats[1]. Example: 400
+                    // gives 12.
+                    if (isActionFrame() && attackHits(World.player) && World.player.takeDamage(World.player.stats[1] * 3 / 100))
+                        World.player.setAnim(0);
+                }
+                if (animator.isSet(4))
+                {
+                    if (!transformed)
+                    {
+                        handleEvent(1);
+                        setAnim(2);
+                    }
+                    else
+                    {
+                        handleEvent(1);
+                        setAnim(9);
+                    }
+                    patternFlag = 50;
+                    return;
+                }
+                break;
+            case 6:
+                if (!transformed)
+                {
+                    if (isActionFrame() && attackHits(World.player))
+                    {
+                        if (World.player.stats[37] == 0)
+                        {
+                            World.player.setStatus(Util.random(1, 3), false);
+                        }
+                        // Each hit resets the 70-frame status timer, even when no new status was
+                        // applied.
+                        accumulator = 70;
+                    }
+                }
+                else
+                {
+                    if (posX <= Camera.left && velX < 0 || posX >= Camera.left + 60 * 1024 && velX > 0)
+                        turnAround();
+                    applyMove();
+                }
+                if (animator.isSet(4))
+                {
+                    if (!transformed)
+                    {
+                        handleEvent(1);
+                        setAnim(2);
+                    }
+                    else
+                    {
+                        handleEvent(1);
+                        setAnim(9);
+                    }
+                    patternFlag = 70;
+                    return;
+                }
+                break;
+        }
+    }
+
+    public final void collideOthers()
+    {
+        int idexy = World.firstActor;
+        Actor blockee;
+        while (idexy != -1)
+        {
+            if ((blockee = World.actors[idexy]) != this)
+            {
+                if (blockee.hasAttribute(32))
+                {
+                    // When pushSpeed is set it is added before the overlap test. The else branch
+                    // takes it away again, and it also subtracts when pushSpeed is 0, which is
+                    // then a no-op.
+                    if (pushSpeed != 0)
+                    {
+                        velX += pushSpeed;
+                    }
+                    if (blockee != this && overlaps(blockee))
+                    {
+                        blockMove();
+                    }
+                    else
+                    {
+                        velX -= pushSpeed;
+                    }
+                }
+            }
+            idexy = World.nextActor[idexy];
+        }
+    }
+
+    /**
+     * rollChance is inclusive of chance over a 0..100 range. Example: chance 40 succeeds on 41 of
+     * 101 values, and chance 0 still succeeds on a roll of 0.
+     */
+    private boolean rollChance(int chance)
+    {
+        int roll;
+        if ((roll = Util.random(0, 100)) <= chance)
+            return true;
+        return false;
+    }
+
+    private boolean isAtMost(int roll, int limit)
+    {
+        if (roll <= limit)
+            return true;
+        return false;
+    }
+
+    /**
+     * Returns false when walls block and the wall flag is set or the current tile is solid, and
+     * true otherwise.
+     */
+    private boolean canMoveForward()
+    {
+        int tileX = (posX >> 8) / 16;
+        int tileY = (posY >> 8) / 16;
+        int this_tile = Level.current.tileAt(tileX, tileY);
+        if (!passWalls)
+        {
+            if (blockedByWall || Actor.isSolidTile(this_tile))
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean canRetreat()
+    {
+        if (!passLedges)
+        {
+            if (atLedge)
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void setAttackSound(int index)
+    {
+        if (index == 0)
+        {
+            setAnim(stateTable[3][0]);
+            return;
+        }
+        else if (index == 1)
+        {
+            setAnim(stateTable[3][1]);
+            return;
+        }
+        else if (index == 2)
+        {
+            setAnim(stateTable[3][2]);
+            return;
+        }
+    }
+
+    private void setDirection(int index)
+    {
+        if (index == 0)
+        {
+            currentAttack = attackA;
+            return;
+        }
+        else if (index == 1)
+        {
+            currentAttack = attackB;
+            return;
+        }
+        else if (index == 2)
+        {
+            currentAttack = attackC;
+            return;
+        }
+    }
+
+    /**
+     * Only the first call after firstRoll is reset actually rolls. On success it sets repeatCount
+     * to 10.
+     */
+    private boolean rollFirstTime()
+    {
+        if (firstRoll == true)
+        {
+            firstRoll = false;
+        }
+        else
+        {
+            return false;
+        }
+        int pick;
+        if ((pick = Util.random(0, 100)) <= leapChance)
+        {
+            repeatCount = 10;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets max health (stats[1]), current health (stats[0]) and stats[4] and stats[5] for each
+     * type. Unknown types keep their old stats.
+     */
+    private void applyStats(int type)
+    {
+        switch (type)
+        {
+            case 0x0001:
+            {
+                stats[1] = 30;
+                stats[0] = 30;
+                stats[4] = 5;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0002:
+            {
+                stats[1] = 10;
+                stats[0] = 10;
+                stats[4] = 20;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0003:
+            {
+                stats[1] = 50;
+                stats[0] = 50;
+                stats[4] = 10;
+                stats[5] = 5;
+                break;
+            }
+            case 0x0004:
+            {
+                stats[1] = 80;
+                stats[0] = 80;
+                stats[4] = 30;
+                stats[5] = 5;
+                break;
+            }
+            case 0x0005:
+            {
+                stats[1] = 150;
+                stats[0] = 150;
+                stats[4] = 40;
+                stats[5] = 10;
+                break;
+            }
+            case 0x0006:
+            {
+                stats[1] = 200;
+                stats[0] = 200;
+                stats[4] = 50;
+                stats[5] = 12;
+                break;
+            }
+            case 0x0007:
+            {
+                stats[1] = 200;
+                stats[0] = 200;
+                stats[4] =  65;
+                stats[5] = 15;
+                break;
+            }
+            case 0x0008:
+            {
+                stats[1] = 380;
+                stats[0] = 380;
+                stats[4] = 150;
+                stats[5] = 15;
+                break;
+            }
+            case 0x0009:
+            {
+                stats[1] = 500;
+                stats[0] = 500;
+                stats[4] = 130;
+                stats[5] = 28;
+                break;
+            }
+            case 0x000A:
+            {
+                stats[1] = 600;
+                stats[0] = 600;
+                stats[4] = 120;
+                stats[5] = 30;
+                break;
+            }
+            case 0x000B:
+            {
+                stats[1] = 600;
+                stats[0] = 600;
+                stats[4] = 130;
+                stats[5] = 25;
+                break;
+            }
+            case 0x000C:
+            {
+                stats[1] = 650;
+                stats[0] = 650;
+                stats[4] = 100;
+                stats[5] = 20;
+                break;
+            }
+            case 0x000D:
+            {
+                stats[1] = 500;
+                stats[0] = 500;
+                stats[4] = 130;
+                stats[5] = 20;
+                break;
+            }
+            case 0x000E:
+            {
+                stats[1] = 1000;
+                stats[0] = 1000;
+                stats[4] = 180;
+                stats[5] = 30;
+                break;
+            }
+            case 0x000F:
+            {
+                stats[1] = 2000;
+                stats[0] = 2000;
+                stats[4] = 170;
+                stats[5] = 30;
+                break;
+            }
+            case 0x0010:
+            {
+                // Large values such as 80000 assume the stats elements are wider than short.
+                stats[1] = 80000;
+                stats[0] = 80000;
+                stats[4] = 250;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0011:
+            {
+                stats[1] =  90000;
+                stats[0] = 90000;
+                stats[4] = 250;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0012:
+            {
+                stats[1] = 100000;
+                stats[0] = 100000;
+                stats[4] = 300;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0013:
+            {
+                stats[1] = 150000;
+                stats[0] = 150000;
+                stats[4] = 350;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0014:
+            {
+                stats[1] = 200000;
+                stats[0] = 200000;
+                stats[4] = 350;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0064:
+            {
+                stats[1] = 100;
+                stats[0] = 100;
+                stats[4] = 100;
+                stats[5] = 99;
+                break;
+            }
+            case 0x0065:
+            {
+                stats[1] = 100;
+                stats[0] = 100;
+                stats[4] = 100;
+                stats[5] = 0;
+                break;
+            }
+            case 0x0066:
+            {
+                stats[1] = 500;
+                stats[0] = 500;
+                stats[4] = 20;
+                stats[5] = 10;
+                break;
+            }
+        }
+    }
+}
