@@ -50,7 +50,7 @@ public final class Boss extends Actor
         if(isPaused)
           return false;
         short mode = 0;
-        switch (mode = ActorTypes.behaviors[typeIndex])
+        switch (mode = GameData.entryIds[typeIndex])
         {
             case 0x0062:
                 updateFlee();
@@ -188,7 +188,7 @@ public final class Boss extends Actor
         {
             case 0:
             {
-                if (!isFacing(World.player) && inRange(homeRange, false))
+                if (!isFacing(GameState.player) && inRange(homeRange, false))
                 {
                     turnAround();
                 }
@@ -197,7 +197,7 @@ public final class Boss extends Actor
             }
             case 1:
             {
-                if (!isFacing(World.player) && inRange(homeRange, false))
+                if (!isFacing(GameState.player) && inRange(homeRange, false))
                 {
                     turnAround();
                 }
@@ -210,7 +210,7 @@ public final class Boss extends Actor
                 return;
             }
             case 2:
-                if (!isFacing(World.player) && inRange(homeRange, false))
+                if (!isFacing(GameState.player) && inRange(homeRange, false))
                 {
                     turnAround();
                 }
@@ -386,7 +386,7 @@ public final class Boss extends Actor
         // set bit 8, before taking state 5.
         if (hasFlag(1074790400))
         {
-            if (!isFacing(World.player))
+            if (!isFacing(GameState.player))
             {
                 turnAround();
             }
@@ -399,9 +399,9 @@ public final class Boss extends Actor
         // Contact damage applies only outside animations 0, 4 and 5, only while player stats[37]
         // is 0, and at most once while Combat.playerHit stays set. takeDamage is tried last, so it
         // runs only when all other checks pass.
-        if (anim != 0 && anim != 4 && anim != 5 && World.player.stats[37] == 0 && !Combat.playerHit && bodyHits(World.player) && World.player.takeDamage(stats[4]))
+        if (anim != 0 && anim != 4 && anim != 5 && GameState.player.stats[37] == 0 && !Combat.playerHit && bodyHits(GameState.player) && GameState.player.takeDamage(stats[4]))
         {
-            World.player.setAnim(0);
+            GameState.player.setAnim(0);
             Combat.playerHit = true;
         }
         getBox(1, Actor.tmpBox);
@@ -600,11 +600,11 @@ public final class Boss extends Actor
                 }
                 if (animator != null && animator.isSet(4))
                 {
-                    World.player.getBox(1, Actor.tmpBox);
+                    GameState.player.getBox(1, Actor.tmpBox);
                     Actor.loadBox(boxSet, Actor.tmpBox2);
                     // && binds tighter than ||, so the flag alone is enough to start state 13,
                     // without the box check.
-                    if (anim == 5 && Util.intersects(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
+                    if (anim == 5 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
                     {
                         applyState(13, false);
                         setAnim(6);
@@ -662,7 +662,7 @@ public final class Boss extends Actor
         }
         if (hasFlag(1074790400))
         {
-            if (!isFacing(World.player))
+            if (!isFacing(GameState.player))
             {
                 turnAround();
             }
@@ -671,9 +671,9 @@ public final class Boss extends Actor
             animator.set(8);
             handleEvent(5);
         }
-        if (anim != 0 && anim != 1 && anim != 2 && anim != 3 && anim != 13 && anim != 14 && World.player.stats[37] == 0 && !Combat.playerHit && bodyHits(World.player) && World.player.takeDamage(stats[4]))
+        if (anim != 0 && anim != 1 && anim != 2 && anim != 3 && anim != 13 && anim != 14 && GameState.player.stats[37] == 0 && !Combat.playerHit && bodyHits(GameState.player) && GameState.player.takeDamage(stats[4]))
         {
-            World.player.setAnim(0);
+            GameState.player.setAnim(0);
             Combat.playerHit = true;
         }
         if (stats[0] <= 0 && state != 4)
@@ -713,11 +713,11 @@ public final class Boss extends Actor
         {
             if (!(Level.current.tileAt(tileX + 1, tileY + 1) == 12 || Level.current.tileAt(tileX + 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9))
             {
-                if (!(Level.current.tileAt(tileX - 1, tileY + 1) == 12 || Level.current.tileAt(tileX - 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9))
+                if (!(Level.current.tileAt(tileX - 1, tileY + 1) == 12 || Level.current.tileAt(tileX - 1, tileY + 1) == 8 || Level.current.tileAt(tileX - 1, tileY + 1) == 9))
                 {
                     if (!(Level.current.tileAt(tileX + 1, tileY) == 12 || Level.current.tileAt(tileX + 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
                     {
-                        if (!(Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
+                        if (!(Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX - 1, tileY) == 9))
                         {
                             if (state != 6)
                             {
@@ -754,13 +754,13 @@ public final class Boss extends Actor
             groundCheckFails = true;
         }
 
-        // This velocity is 10 here, against 2560 in updateChase, so the push back from the edge is
-        // far weaker.
+        // Within four tiles of either side edge the velocity is forced to point back inward (2560
+        // is 10 pixels in fixed point).
         if (tileX - 4 < 0)
-            velX = 10;
+            velX = 2560;
         if (tileX + 4 > Bounds.cols)
         {
-            velX = -10;
+            velX = -2560;
         }
 
         switch (state)
@@ -801,9 +801,9 @@ public final class Boss extends Actor
                         && (!hasFlag(-2147483647) || Level.current.tileAt(tileX - 1, tileY) != 10 && Level.current.tileAt(tileX - 1, tileY) != 17
                         && Level.current.tileAt(tileX - 2, tileY) != 10 && Level.current.tileAt(tileX - 2, tileY) != 17)
                         && (Level.current.tileAt(tileX + 1, tileY + 1) != 12 && Level.current.tileAt(tileX + 1, tileY + 1) != 8 && Level.current.tileAt(tileX + 1, tileY + 1) != 9
-                        && Level.current.tileAt(tileX - 1, tileY + 1) != 12 && Level.current.tileAt(tileX - 1, tileY + 1) != 8 && Level.current.tileAt(tileX + 1, tileY + 1) != 9
+                        && Level.current.tileAt(tileX - 1, tileY + 1) != 12 && Level.current.tileAt(tileX - 1, tileY + 1) != 8 && Level.current.tileAt(tileX - 1, tileY + 1) != 9
                         && Level.current.tileAt(tileX + 1, tileY) != 12 && Level.current.tileAt(tileX + 1, tileY) != 8 && Level.current.tileAt(tileX + 1, tileY) != 9
-                        && Level.current.tileAt(tileX - 1, tileY) != 12 && Level.current.tileAt(tileX - 1, tileY) != 8 && Level.current.tileAt(tileX + 1, tileY) != 9))
+                        && Level.current.tileAt(tileX - 1, tileY) != 12 && Level.current.tileAt(tileX - 1, tileY) != 8 && Level.current.tileAt(tileX - 1, tileY) != 9))
                 {
                     turnAround();
                 }
@@ -969,7 +969,7 @@ public final class Boss extends Actor
                         {
                             velX -= 256;
                         }
-                        else if ((Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX + 1, tileY) == 9))
+                        else if ((Level.current.tileAt(tileX - 1, tileY) == 12 || Level.current.tileAt(tileX - 1, tileY) == 8 || Level.current.tileAt(tileX - 1, tileY) == 9))
                         {
                             velX += 256;
                         }
@@ -1086,9 +1086,9 @@ public final class Boss extends Actor
                 }
                 if (animator != null && animator.isSet(4))
                 {
-                    World.player.getBox(1, Actor.tmpBox);
+                    GameState.player.getBox(1, Actor.tmpBox);
                     Actor.loadBox(boxSet, Actor.tmpBox2);
-                    if (anim == 14 && Util.intersects(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
+                    if (anim == 14 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
                     {
                         applyState(13, false);
                         setAnim(15);
@@ -1129,7 +1129,7 @@ public final class Boss extends Actor
             chanceF = getParam(16413);
             attackChance = getParam(16414);
             rangedChance = getParam(16415);
-            attackDelay = getParam(16416);
+            waitTicks = getParam(16416);
             leapChance = getParam(16417);
             summonChance = getParam(16418);
             dashChance = getParam(16419);
@@ -1238,11 +1238,11 @@ public final class Boss extends Actor
         }
         if (animator != null && animator.isSet(4))
         {
-            World.player.getBox(1, Actor.tmpBox);
+            GameState.player.getBox(1, Actor.tmpBox);
             Actor.loadBox(boxSet, Actor.tmpBox2);
             // The recovery starts only when animation 24 finishes while the player's box overlaps
             // the boxSet box.
-            if (anim == 24 && Util.intersects(Actor.tmpBox, Actor.tmpBox2))
+            if (anim == 24 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2))
             {
                 applyState(13, true);
             }
@@ -1291,7 +1291,7 @@ public final class Boss extends Actor
     private void updateIdle()
     {
         stateTimer += tickStep();
-        if (!isFacing(World.player) && inRange(homeRange, false))
+        if (!isFacing(GameState.player) && inRange(homeRange, false))
         {
             turnAround();
         }
@@ -1304,9 +1304,8 @@ public final class Boss extends Actor
     private void updateWalk()
     {
         stateTimer += tickStep();
-        // Turns around whenever canMoveForward returns true, which is the open case, not the
-        // blocked one.
-        if (canMoveForward())
+        // Turns around when canMoveForward returns false, that is when the way ahead is blocked.
+        if (!canMoveForward())
         {
             turnAround();
         }
@@ -1319,7 +1318,7 @@ public final class Boss extends Actor
     private void updateRun()
     {
         stateTimer += tickStep();
-        if (canMoveForward())
+        if (!canMoveForward())
         {
             turnAround();
         }
@@ -1332,9 +1331,9 @@ public final class Boss extends Actor
     private void updateBackOff()
     {
         stateTimer += tickStep();
-        // Backing off also ends as soon as canRetreat returns true, which it does unless ledges
-        // block and the actor is at one.
-        if (stateTimer >= runSpeedTicks * tickStep() || canRetreat())
+        // Backing off also ends once canRetreat returns false, which happens when ledges block and
+        // the actor is at one.
+        if (stateTimer >= runSpeedTicks * tickStep() || !canRetreat())
         {
             chooseNext();
         }
@@ -1433,8 +1432,8 @@ public final class Boss extends Actor
 
     private void updatePause()
     {
-        // This timer counts raw frames, not tickStep units, and waitTicks is never loaded here, so
-        // it keeps the value 0 unless set elsewhere.
+        // This timer counts raw frames, not tickStep units; waitTicks is loaded from parameter 32
+        // on the first frame.
         stateTimer++;
         if (stateTimer >= waitTicks)
         {
@@ -1446,7 +1445,7 @@ public final class Boss extends Actor
     {
         // removed once it has left the view
         boolean visible;
-        if (!(visible = Util.intersects(Camera.viewBox, Actor.loadBox(boxSet, Actor.tmpBox))))
+        if (!(visible = Collision.overlaps(Camera.viewRect, Actor.loadBox(boxSet, Actor.tmpBox))))
         {
             remove(false);
         }
@@ -1474,7 +1473,7 @@ public final class Boss extends Actor
             clearFlag(1074790400);
             animator.clear(4);
             animator.set(8);
-            if (!isFacing(World.player))
+            if (!isFacing(GameState.player))
             {
                 turnAround();
             }
@@ -1488,15 +1487,15 @@ public final class Boss extends Actor
             clearFlag(1074266112);
             setFlag(-2147483640);
             // Guard damage is one twentieth of the player's stats[1]. Example: 400 gives 20.
-            // World.player is used here before the null check below.
-            stats[4] = World.player.stats[1] / 20;
+            // GameState.player is used here before the null check below.
+            stats[4] = GameState.player.stats[1] / 20;
             handleEvent(spawnPoint);
             setAnim(0);
-            if (World.player != null)
-                World.player.getBox(1, Actor.tmpBox);
+            if (GameState.player != null)
+                GameState.player.getBox(1, Actor.tmpBox);
         }
-        if (World.player != null && attackHits(World.player) && World.player.takeDamage(stats[4]))
-            World.player.setAnim(0);
+        if (GameState.player != null && attackHits(GameState.player) && GameState.player.takeDamage(stats[4]))
+            GameState.player.setAnim(0);
         if (animator.isSet(4))
             remove(false);
     }
@@ -1522,12 +1521,12 @@ public final class Boss extends Actor
         if (state == 6)
         {
             getBox(2, Actor.tmpBox);
-            World.player.getBox(1, Actor.tmpBox2);
+            GameState.player.getBox(1, Actor.tmpBox2);
             // In state 6 the attack box hurts the player on every frame it overlaps.
-            if (Util.intersects(Actor.tmpBox, Actor.tmpBox2) && World.player.takeDamage(stats[4]))
+            if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) && GameState.player.takeDamage(stats[4]))
             {
-                World.player.handleEvent(5);
-                World.player.setAnim(1);
+                GameState.player.handleEvent(5);
+                GameState.player.setAnim(1);
             }
         }
         if (state == 1)
@@ -1572,12 +1571,12 @@ public final class Boss extends Actor
                 setDir(1);
                 // Shift binds looser than minus, so this is (centerX - 50) << 8, the pixel
                 // position turned into fixed point.
-                posX = Camera.centerX - 50 << 8;
+                posX = Camera.cameraX - 50 << 8;
             }
             else
             {
                 setDir(-1);
-                posX = Camera.centerX + 50 << 8;
+                posX = Camera.cameraX + 50 << 8;
             }
             patternFlag = 0;
         }
@@ -1586,13 +1585,13 @@ public final class Boss extends Actor
         {
             justSpawned = false;
             Actor minion = null;
-            minion = World.create(getParam(16407));
+            minion = GameState.create(getParam(16407));
             minion.setFlag(-2147483640);
             minion.clearFlag(-2147483646);
             minion.clearFlag(-2147483616);
             minion.setup((short) 2, minion.facing);
-            minion.posY = World.player.posY;
-            minion.posX = World.player.posX;
+            minion.posY = GameState.player.posY;
+            minion.posX = GameState.player.posX;
         }
         // accumulator counts down the player status effect; once it reaches 0 and stats[37] is
         // nonzero, the status is cleared.
@@ -1600,9 +1599,9 @@ public final class Boss extends Actor
         {
             accumulator--;
         }
-        else if (World.player.stats[37] != 0)
+        else if (GameState.player.stats[37] != 0)
         {
-            World.player.setStatus(0, false);
+            GameState.player.setStatus(0, false);
         }
 
         switch (state)
@@ -1754,13 +1753,13 @@ public final class Boss extends Actor
                 else
                 {
                     // turn back at the edges of the view
-                    if (posX <= Camera.left && velX < 0 || posX >= Camera.left + 60 * 1024 && velX > 0)
+                    if (posX <= (Camera.scrollX << 8) && velX < 0 || posX >= (Camera.scrollX << 8) + 60 * 1024 && velX > 0)
                         turnAround();
                     applyMove();
                     // When transformed, the dash deals 3% of the player's stats[1]. Example: 400
                     // gives 12.
-                    if (isActionFrame() && attackHits(World.player) && World.player.takeDamage(World.player.stats[1] * 3 / 100))
-                        World.player.setAnim(0);
+                    if (isActionFrame() && attackHits(GameState.player) && GameState.player.takeDamage(GameState.player.stats[1] * 3 / 100))
+                        GameState.player.setAnim(0);
                 }
                 if (animator.isSet(4))
                 {
@@ -1781,11 +1780,11 @@ public final class Boss extends Actor
             case 6:
                 if (!transformed)
                 {
-                    if (isActionFrame() && attackHits(World.player))
+                    if (isActionFrame() && attackHits(GameState.player))
                     {
-                        if (World.player.stats[37] == 0)
+                        if (GameState.player.stats[37] == 0)
                         {
-                            World.player.setStatus(Util.random(1, 3), false);
+                            GameState.player.setStatus(Util.random(1, 3), false);
                         }
                         // Each hit resets the 70-frame status timer, even when no new status was
                         // applied.
@@ -1794,7 +1793,7 @@ public final class Boss extends Actor
                 }
                 else
                 {
-                    if (posX <= Camera.left && velX < 0 || posX >= Camera.left + 60 * 1024 && velX > 0)
+                    if (posX <= (Camera.scrollX << 8) && velX < 0 || posX >= (Camera.scrollX << 8) + 60 * 1024 && velX > 0)
                         turnAround();
                     applyMove();
                 }
@@ -1817,13 +1816,13 @@ public final class Boss extends Actor
         }
     }
 
-    public final void collideOthers()
+    public final void blockBodies()
     {
-        int idexy = World.firstActor;
+        int idexy = GameState.first;
         Actor blockee;
         while (idexy != -1)
         {
-            if ((blockee = World.actors[idexy]) != this)
+            if ((blockee = GameState.actors[idexy]) != this)
             {
                 if (blockee.hasAttribute(32))
                 {
@@ -1844,7 +1843,7 @@ public final class Boss extends Actor
                     }
                 }
             }
-            idexy = World.nextActor[idexy];
+            idexy = GameState.nextLinks[idexy];
         }
     }
 

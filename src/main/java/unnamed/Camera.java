@@ -28,7 +28,7 @@ public final class Camera {
                 Camera.scrollX += 4;
                 if (Inventory.isHeld(4) && diff > 8) {
                     Camera.scrollX += 4;
-                    if (Camera.viewRect[0] < World.level.width - Screen.width - 4) {
+                    if (Camera.viewRect[0] < Level.current.width - Screen.width - 4) {
                         Camera.viewRect[0] += 4;
                     }
                 }
@@ -65,8 +65,8 @@ public final class Camera {
                 Camera.scrollX = 0;
                 Camera.cameraX = 0 + Screen.width / 2;
             }
-            if (Camera.viewRect[0] >= World.level.width - Screen.width - 1) {
-                camLeft = World.level.width - Screen.width - 1;
+            if (Camera.viewRect[0] >= Level.current.width - Screen.width - 1) {
+                camLeft = Level.current.width - Screen.width - 1;
                 Camera.scrollX = camLeft;
                 Camera.cameraX = camLeft + Screen.width / 2;
             }
@@ -98,28 +98,28 @@ public final class Camera {
                 }
                 // The upper limit is one pixel inside: a level width of 480 with a 240-wide screen
                 // allows at most 239.
-                if (newX >= World.level.width - Screen.width) {
-                    newX = World.level.width - Screen.width - 1;
+                if (newX >= Level.current.width - Screen.width) {
+                    newX = Level.current.width - Screen.width - 1;
                 }
                 if (newY < 0) {
                     newY = 0;
                 }
-                if (newY >= World.level.height - Screen.height) {
-                    newY = World.level.height - Screen.height - 1;
+                if (newY >= Level.current.height - Screen.height) {
+                    newY = Level.current.height - Screen.height - 1;
                 }
             }
             else {
                 if (newX < 0) {
                     newX = 0;
                 }
-                if (newX >= World.level.width - Screen.width) {
-                    newX = World.level.width - Screen.width - 1;
+                if (newX >= Level.current.width - Screen.width) {
+                    newX = Level.current.width - Screen.width - 1;
                 }
                 if (newY < 0) {
                     newY = 0;
                 }
-                if (newY >= World.level.height - Screen.height) {
-                    newY = World.level.height - Screen.height - 1;
+                if (newY >= Level.current.height - Screen.height) {
+                    newY = Level.current.height - Screen.height - 1;
                 }
             }
 

@@ -20,6 +20,8 @@ public final class GameData {
     public static short spriteCount, animCount, soundCount, paletteCount;
     public static GraphicsState[] objectTypes;
     public static Clip[] templates;
+    /** The game's own clip set, which type 2005 paints with. */
+    public static Clip[] clip;
     public static short[][] chunkData;
     public static byte[] tileParams;
     public static int startScript, sceneSeed;

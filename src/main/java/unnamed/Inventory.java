@@ -241,4 +241,14 @@ public final class Inventory {
                 return 0;
         }
     }
+
+    /** A tile that blocks the way: 10 or 17. */
+    public static final boolean hasItem(final int tile) {
+        return Actor.isSolidTile(tile);
+    }
+
+    /** A ledge tile, one that gives support from above: 8, 9 or 12. */
+    public static final boolean hasKey(final int tile) {
+        return tile == 8 || tile == 9 || tile == 12;
+    }
 }

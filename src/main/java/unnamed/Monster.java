@@ -28,24 +28,24 @@ public final class Monster extends Actor {
 		};
 	}
 
-	public final void resetAll() {
+	public final void update() {
 		// Bit 8 marks an object in a carry or path relation. That relation is undone and the flags
 		// restored before the per-instance counters are zeroed.
-		if (checkBit(8)) {
-			resetCarry();
-			clearPath();
-			flagBits |= 0x1000001;
+		if (hasAttribute(8)) {
+			resetPhysics();
+			resetAnimation();
+			attributes |= 0x1000001;
 		}
-		for (int i = 0; i < flags.length; i++)
-			flags[i] = 0;
-		super.resetAll();
+		for (int i = 0; i < stats.length; i++)
+			stats[i] = 0;
+		super.update();
 	}
 
-	public final boolean update() {
-		if (!super.update())
+	public final boolean think() {
+		if (!super.think())
 			return false;
 		
-		switch (GameData.types[typeIndex]) {
+		switch (GameData.entryIds[typeIndex]) {
 		case 80:
 			initLevelState();
 			break;
@@ -90,14 +90,14 @@ public final class Monster extends Actor {
 	}
 
 	public final void respawn() {
-		addFlags(0x80000008);
+		setFlag(0x80000008);
 		// 120 and 160 are offsets from the camera origin in pixels. Shifting left by 8 converts
 		// them to 8.8 fixed point.
-		posX = (Camera.x + 120) << 8;
-		posY = (Camera.y + 160) << 8;
-		if (input.hasFlag(4)) {
-			clearFlags(0x80000008);
-			finish(false);
+		posX = (Camera.scrollX + 120) << 8;
+		posY = (Camera.scrollY + 160) << 8;
+		if (animator.isSet(4)) {
+			clearFlag(0x80000008);
+			remove(false);
 		}
 	}
 
@@ -106,22 +106,22 @@ public final class Monster extends Actor {
 		// The state index comes from stats[11] - 1, so only values 1 through 13 are used. With 0,
 		// state -1 would be requested, unless Progress.ready is false.
 		if (!Progress.ready || PlayerStats.stats[11] > 13) {
-			clearFlags(0x80000008);
+			clearFlag(0x80000008);
 		} else {
-			setState(PlayerStats.stats[11] - 1);
-			addFlags(0x80000008);
-			posX = (Camera.x + 120) << 8;
-			posY = (Camera.y + 160) << 8;
+			setAnim(PlayerStats.stats[11] - 1);
+			setFlag(0x80000008);
+			posX = (Camera.scrollX + 120) << 8;
+			posY = (Camera.scrollY + 160) << 8;
 		}
 	}
 
 	public final void handleCarry() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
 			// launchSpeed is always zero or negative, so applying it to velY always throws the
 			// player upward, whatever the sign of the stored parameter.
-			launchSpeed = -Math.abs(readParam(0x4000 | 0xF) << 8);
-			setState(0);
+			launchSpeed = -Math.abs(getParam(0x4000 | 0xF) << 8);
+			setAnim(0);
 			return;
 		}
 		GameState.player.updateFor(this);
@@ -131,11 +131,11 @@ public final class Monster extends Actor {
 		}
 		// The rider's y is snapped to the carrier plus the input offset, in 8.8 fixed point (<<
 		// 8).
-		GameState.player.posY = posY + (input.offset[1] << 8);
-		setState(1);
+		GameState.player.posY = posY + (animator.offset[1] << 8);
+		setAnim(1);
 		// setState(1) may be refused or redirected. The launch logic only runs once state is
 		// actually 1.
-		if (state != 1)
+		if (anim != 1)
 			return;
 		if (Inventory.hasItem(GameState.player.tileAhead(false))) {
 			GameState.player.dismount();
@@ -147,112 +147,112 @@ public final class Monster extends Actor {
 			GameState.player.velX = GameState.player.speed() * 2 << 10;
 			GameState.player.performAction(6, -1, true);
 			GameState.player.velY = launchSpeed;
-			setState(0);
+			setAnim(0);
 			return;
 		}
 		// When flags[37] is nonzero, the tile-behind checks are skipped and the player is always
 		// launched forward.
-		if (flags[37] == 0) {
+		if (stats[37] == 0) {
 			if (Inventory.hasItem(GameState.player.tileBehind(true))
 					|| Inventory.hasKey(GameState.player.tileBehind(true))) {
 				GameState.player.performAction(6, -1, false);
-				GameState.player.setState(Config.table[6][3]);
+				GameState.player.setAnim(Config.table[6][3]);
 				GameState.player.velY = launchSpeed;
-				setState(0);
+				setAnim(0);
 				return;
 			}
 			if (Inventory.hasItem(GameState.player.tileBehind(false))
 					|| Inventory.hasKey(GameState.player.tileBehind(false))) {
 				GameState.player.dismount();
 				GameState.player.performAction(6, -1, false);
-				GameState.player.setState(Config.table[6][3]);
+				GameState.player.setAnim(Config.table[6][3]);
 				GameState.player.velY = launchSpeed;
-				setState(0);
+				setAnim(0);
 				return;
 			}
 			GameState.player.performAction(6, -1, true);
 			GameState.player.velY = launchSpeed;
-			setState(0);
+			setAnim(0);
 			return;
 		} else {
 			GameState.player.performAction(6, -1, true);
 			GameState.player.velY = launchSpeed;
-			setState(0);
+			setAnim(0);
 			return;
 		}
 	}
 
 	// case 2005
 	public final void handleAlert() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
-			state = 0;
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
+			anim = 0;
 			timer = 100;
 			return;
 		}
 		// This runs only once per activation, because flag 0x80000008 guards it. The static
 		// alerted flag is shared by every Monster, so any one instance can clear it for all.
-		if (Menu2.action == 1 && !hasFlags(0x80000008)) {
-			addFlags(0x80000008);
+		if (Menu2.action == 1 && !hasFlag(0x80000008)) {
+			setFlag(0x80000008);
 			PlayerStats.stats[5] = -1;
 			Menu2.action = -1;
 			GameState.player.selectedIndex = -1;
-			setState(0);
+			setAnim(0);
 			alerted = true;
 		}
 		if (alerted) {
-			posX = (Camera.x + 120) << 8;
-			posY = (Camera.y + 160) << 8;
-			if (input.hasFlag(4)) {
+			posX = (Camera.scrollX + 120) << 8;
+			posY = (Camera.scrollY + 160) << 8;
+			if (animator.isSet(4)) {
 				alerted = false;
-				clearFlags(0x80000008);
+				clearFlag(0x80000008);
 			}
 		}
 		// A pending count greater than 0 keeps the object on screen in state 1 and pumps each
 		// tick. Exactly 0 switches to state 2. A negative count is left untouched.
 		if (GameState.pending > 0) {
-			if (!hasFlags(0x80000008))
-				addFlags(0x80000008);
-			input.setFlag(8);
-			if (state != 1)
-				setState(1);
-			posX = (Camera.x + 120) << 8;
-			posY = (Camera.y + 160) << 8;
+			if (!hasFlag(0x80000008))
+				setFlag(0x80000008);
+			animator.set(8);
+			if (anim != 1)
+				setAnim(1);
+			posX = (Camera.scrollX + 120) << 8;
+			posY = (Camera.scrollY + 160) << 8;
 			pump();
-			if (input.hasFlag(4))
-				clearFlags(0x80000008);
+			if (animator.isSet(4))
+				clearFlag(0x80000008);
 		} else if (GameState.pending == 0) {
-			if (!hasFlags(0x80000008))
-				addFlags(0x80000008);
-			if (state != 2) {
-				setState(2);
-				posX = (Camera.x + 120) << 8;
-				posY = (Camera.y + 160) << 8;
+			if (!hasFlag(0x80000008))
+				setFlag(0x80000008);
+			if (anim != 2) {
+				setAnim(2);
+				posX = (Camera.scrollX + 120) << 8;
+				posY = (Camera.scrollY + 160) << 8;
 			}
 		}
-		if (state == 0 && input.hasFlag(4)) {
-			clearFlags(0x80000008);
+		if (anim == 0 && animator.isSet(4)) {
+			clearFlag(0x80000008);
 		}
 	}
 
 	// case 722
 	public final void useItem() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
-			weaponLevel = readParam(0x4000 | 0xF);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
+			weaponLevel = getParam(0x4000 | 0xF);
 			return;
 		}
 		// Even states wait for contact and odd states wait for the animation to end. Touching the
 		// player advances to the next odd state.
-		if (state % 2 == 0) {
-			if (touches(GameState.player))
-				setState(state + 1);
+		if (anim % 2 == 0) {
+			if (bodyHits(GameState.player))
+				setAnim(anim + 1);
 		}
-		if (state % 2 == 1 && input.hasFlag(4)) {
+		if (anim % 2 == 1 && animator.isSet(4)) {
 			// Levels above 18 grant a crystal counter instead of an item. Levels 17 and 18, and 0
 			// or less, grant nothing but still finish.
 			if (weaponLevel > 18) {
-				GameState.player.flags[24]++;
+				GameState.player.stats[24]++;
 				GameState.player.showText(0, "勇气结晶+1", (byte) 0);
 			} else {
 				if (weaponLevel <= 16 && weaponLevel > 0) {
@@ -262,7 +262,7 @@ public final class Monster extends Actor {
 					// If no item matches, finish without calling setAction(0).
 					if (item == null) {
 
-						finish(false);
+						remove(false);
 						return;
 					} else {
 
@@ -273,35 +273,35 @@ public final class Monster extends Actor {
 				}
 			}
 			{
-				setAction(0);
-				finish(false);
+				handleEvent(0);
+				remove(false);
 			}
 		}
 	}
 
 	// case 1002
 	public final void tickCooldown() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
-			clearFlags(0x80000004);
-			clearFlags(0x80000020);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
+			clearFlag(0x80000004);
+			clearFlag(0x80000020);
 			cooldown = 0;
-			cooldownReset = readParam(0x4000 | 15);
+			cooldownReset = getParam(0x4000 | 15);
 			return;
 		}
 		boolean range = inRange(GameState.player);
-		if (state == 1 || state == 3) {
-			if (input.hasFlag(4)) {
+		if (anim == 1 || anim == 3) {
+			if (animator.isSet(4)) {
 				// States 1 and 3 are transition animations. When each one ends, it advances
 				// cyclically: 1→2, 3→0.
-				setState((state + 1) % 4);
+				setAnim((anim + 1) % 4);
 			}
 		}
 		if (range) {
 			cooldown = cooldownReset;
-			if (state == 0) {
-				if (input.hasFlag(4))
-					setState(state + 1);
+			if (anim == 0) {
+				if (animator.isSet(4))
+					setAnim(anim + 1);
 			}
 			// While the player is in range, this object's position is recorded as the last
 			// checkpoint.
@@ -313,40 +313,40 @@ public final class Monster extends Actor {
 		// ticks before state 2 advances.
 		if (!range && cooldown-- == 0) {
 			cooldown = 0;
-			if (state == 2) {
-				if (input.hasFlag(4))
-					setState(state + 1);
+			if (anim == 2) {
+				if (animator.isSet(4))
+					setAnim(anim + 1);
 			}
 		}
 	}
 
 	// case 727
 	public final void collideWithPlayer() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
 			return;
 		}
-		Actor.loadBox(linkIndex, Actor.boxA);
-		GameState.player.computeBox(1, Actor.boxB);
-		if (Collision.overlaps(Actor.boxA, Actor.boxB)) {
-			addFlags(0x80000008);
+		Actor.loadBox(linkIndex, Actor.tmpBox);
+		GameState.player.getBox(1, Actor.tmpBox2);
+		if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
+			setFlag(0x80000008);
 		} else {
-			clearFlags(0x80000008);
+			clearFlag(0x80000008);
 		}
 	}
 
 	public final void moveAlongPath() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
 			triggered = false;
 			return;
 		}
-		Actor.loadBox(linkIndex, Actor.boxA);
-		GameState.player.computeBox(1, Actor.boxB);
+		Actor.loadBox(linkIndex, Actor.tmpBox);
+		GameState.player.getBox(1, Actor.tmpBox2);
 		// The trigger is latched, so later overlaps do not restart state 1. It is reset only on
 		// reinitialisation.
-		if (Collision.overlaps(Actor.boxA, Actor.boxB) && !triggered) {
-			setState(1);
+		if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) && !triggered) {
+			setAnim(1);
 			triggered = true;
 		}
 		if (triggered) {
@@ -355,32 +355,32 @@ public final class Monster extends Actor {
 			velX += accelX;
 			velY += accelY;
 		}
-		if (triggered && input.hasFlag(4)) {
-			finish(false);
+		if (triggered && animator.isSet(4)) {
+			remove(false);
 		}
 	}
 
 	// case 705
 	public final void checkTouch() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
-			clearFlags(0x80000008);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
+			clearFlag(0x80000008);
 			return;
 		}
-		if (input == null)
+		if (animator == null)
 			return;
-		Actor.loadBox(linkIndex, Actor.boxA);
-		GameState.player.computeBox(1, Actor.boxB);
+		Actor.loadBox(linkIndex, Actor.tmpBox);
+		GameState.player.getBox(1, Actor.tmpBox2);
 		// When the input mode differs from targetType, the flag is always set, whatever the
 		// overlap.
-		if (input.mode == targetType) {
-			if (Collision.overlaps(Actor.boxA, Actor.boxB)) {
-				addFlags(0x80000008);
+		if (animator.mode == targetType) {
+			if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
+				setFlag(0x80000008);
 			} else {
-				clearFlags(0x80000008);
+				clearFlag(0x80000008);
 			}
 		} else {
-			addFlags(0x80000008);
+			setFlag(0x80000008);
 		}
 	}
 
@@ -407,16 +407,16 @@ public final class Monster extends Actor {
 
 	// case 213
 	public final void updatePatrol() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
-			params[0] = readParam(0x4000 | 15);
-			params[1] = readParam(0x4000 | 16);
-			params[2] = readParam(0x4000 | 17);
-			params[3] = readParam(0x4000 | 18);
-			params[4] = readParam(0x4000 | 19);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
+			params[0] = getParam(0x4000 | 15);
+			params[1] = getParam(0x4000 | 16);
+			params[2] = getParam(0x4000 | 17);
+			params[3] = getParam(0x4000 | 18);
+			params[4] = getParam(0x4000 | 19);
 			Actor.loadBox(linkIndex, targetBox);
-			setAction(0);
-			setState(0);
+			handleEvent(0);
+			setAnim(0);
 			initialized = true;
 			waitFrames = 0;
 			setSpeed(1);
@@ -427,7 +427,7 @@ public final class Monster extends Actor {
 		GameState.player.updateFor(this);
 		if (GameState.player.carrier != null
 				&& GameState.player.carrier == this) {
-			GameState.player.posY = posY + (input.offset[1] << 8);
+			GameState.player.posY = posY + (animator.offset[1] << 8);
 			// The tick on which waitFrames was just loaded from params[2] is the reversal tick.
 			// Subtracting velX undoes the rider's drift, because velX has just been negated. If
 			// params[2] is 0, this also fires on every tick with no wait.
@@ -441,7 +441,7 @@ public final class Monster extends Actor {
 		}
 		// moveTimer advances even while waitFrames is counting down, so the carrier-start check
 		// against params[2] * tickLength() keeps running through a pause.
-		moveTimer += tickLength();
+		stateTimer += tickStep();
 		// While waitFrames is positive the platform does not move. The early return skips the
 		// movement switch entirely, but the rider positioning above has already run this tick.
 		if (waitFrames > 0) {
@@ -452,15 +452,15 @@ public final class Monster extends Actor {
 		case 2:
 
 			GameState.player.updateFor(this);
-			switch (step) {
+			switch (state) {
 			case 0:
-				setAction(1);
+				handleEvent(1);
 				break;
 			case 1:
 
-				computeBox(1, Actor.boxA);
-				moveBox(Actor.boxA, speed(), 0);
-				computeBox(1, ownBox);
+				getBox(1, Actor.tmpBox);
+				moveBox(Actor.tmpBox, speed(), 0);
+				getBox(1, ownBox);
 
 				if (blockedLeft) {
 					velY = -velY;
@@ -477,8 +477,8 @@ public final class Monster extends Actor {
 
 				if (GameState.player.carrier == null
 						|| GameState.player.carrier != this) {
-					setState(0);
-					GameState.player.computeBox(1, Actor.boxB);
+					setAnim(0);
+					GameState.player.getBox(1, Actor.tmpBox2);
 					// The platform has left the target box on the side the player is on, so it
 					// stops adjusting velocity and keeps its current heading.
 					if ((ownBox[0] > targetBox[0] && ownBox[2] > targetBox[2] && GameState.player.posX > posX)
@@ -490,8 +490,8 @@ public final class Monster extends Actor {
 									&& ownBox[3] < targetBox[3] && GameState.player.posY < posY)) {
 
 						return;
-					} else if (Collision.overlaps(targetBox, Actor.boxB)) {
-						if (GameState.player.step != 0) {
+					} else if (Collision.overlaps(targetBox, Actor.tmpBox2)) {
+						if (GameState.player.state != 0) {
 							return;
 						}
 						// 0x0a00 is 10 pixels in 8.8 fixed point, a dead zone so the platform does
@@ -515,36 +515,36 @@ public final class Monster extends Actor {
 					}
 				}
 				if (GameState.player.carrier == this) {
-					if (GameState.player.step == 9) {
+					if (GameState.player.state == 9) {
 						if (posX + 0x0a00 < GameState.player.posX) {
-							setState(3);
+							setAnim(3);
 							velX = params[1] << 8;
 							if (ownBox[2] > targetBox[2])
 								velX = 0;
 						} else if (posX - 0x0a00 > GameState.player.posX) {
-							setState(4);
+							setAnim(4);
 							velX = -(params[1] << 8);
 							if (ownBox[0] < targetBox[0])
 								velX = 0;
 						} else {
-							setState(1);
+							setAnim(1);
 						}
 						velY = params[1] << 8;
 						if (ownBox[3] > targetBox[3])
 							velY = 0;
 					} else {
 						if (posX + 0x0a00 < GameState.player.posX) {
-							setState(3);
+							setAnim(3);
 							velX = params[1] << 8;
 							if (ownBox[2] > targetBox[2])
 								velX = 0;
 						} else if (posX - 0x0a00 > GameState.player.posX) {
-							setState(4);
+							setAnim(4);
 							velX = -(params[1] << 8);
 							if (ownBox[0] < targetBox[0])
 								velX = 0;
 						} else {
-							setState(1);
+							setAnim(1);
 							velY = -(params[1] << 8);
 							if (ownBox[1] < targetBox[1])
 								velY = 0;
@@ -557,7 +557,7 @@ public final class Monster extends Actor {
 					&& GameState.player.carrier == this) {
 				// The rider is placed using the next tick's posY, adding velY before move()
 				// applies it, so the player does not lag one frame behind the platform.
-				GameState.player.posY = posY + velY + (input.offset[1] << 8);
+				GameState.player.posY = posY + velY + (animator.offset[1] << 8);
 			}
 			move();
 			break;
@@ -565,7 +565,7 @@ public final class Monster extends Actor {
 		case 0:
 		case 1:
 			GameState.player.updateFor(this);
-			switch (step) {
+			switch (state) {
 			case 0:
 				if (1 == params[0]) {
 					if (initialized) {
@@ -581,12 +581,12 @@ public final class Monster extends Actor {
 						savedVelX = velX;
 						savedVelY = velY;
 					}
-					setAction(1);
+					handleEvent(1);
 					return;
 				} else if (GameState.player.carrier == this) {
-					if (state != 1 && moveTimer > params[2] * tickLength()) {
-						setAction(1);
-						setState(1);
+					if (anim != 1 && stateTimer > params[2] * tickStep()) {
+						handleEvent(1);
+						setAnim(1);
 						if (params[3] == 0)
 							velX = -(params[1] << 8);
 						else if (params[3] == 1)
@@ -599,53 +599,53 @@ public final class Monster extends Actor {
 						savedVelY = velY;
 					}
 				} else {
-					if (state != 0)
-						setState(0);
+					if (anim != 0)
+						setAnim(0);
 				}
 				break;
 			case 1:
 
 				move();
-				computeBox(1, Actor.boxA);
-				moveBox(Actor.boxA, speed(), 0);
+				getBox(1, Actor.tmpBox);
+				moveBox(Actor.tmpBox, speed(), 0);
 				if (blockedLeft) {
 					// When blocked sideways, posY is pushed one box height further from targetY
 					// and vertical motion stops. The horizontal blocks do the same on x with the
 					// box width.
 					if (posY > targetY) {
-						posY += Actor.boxA[3] - Actor.boxA[1];
+						posY += Actor.tmpBox[3] - Actor.tmpBox[1];
 					} else if (posY < targetY) {
-						posY -= Actor.boxA[3] - Actor.boxA[1];
+						posY -= Actor.tmpBox[3] - Actor.tmpBox[1];
 					}
 					velY = 0;
 				}
 				if (blockedRight) {
 					if (posY > targetY) {
-						posY += Actor.boxA[3] - Actor.boxA[1];
+						posY += Actor.tmpBox[3] - Actor.tmpBox[1];
 					} else if (posY < targetY) {
-						posY -= Actor.boxA[3] - Actor.boxA[1];
+						posY -= Actor.tmpBox[3] - Actor.tmpBox[1];
 					}
 					velY = 0;
 				}
 				if (blockedUp) {
 					if (posX > targetX) {
-						posX += Actor.boxA[2] - Actor.boxA[0];
+						posX += Actor.tmpBox[2] - Actor.tmpBox[0];
 					} else if (posX < targetX) {
-						posX -= Actor.boxA[2] - Actor.boxA[0];
+						posX -= Actor.tmpBox[2] - Actor.tmpBox[0];
 					}
 					velX = 0;
 				}
 				if (blockedDown) {
 					if (posX > targetX) {
-						posX += Actor.boxA[2] - Actor.boxA[0];
+						posX += Actor.tmpBox[2] - Actor.tmpBox[0];
 					} else if (posX < targetX) {
-						posX -= Actor.boxA[2] - Actor.boxA[0];
+						posX -= Actor.tmpBox[2] - Actor.tmpBox[0];
 					}
 					velX = 0;
 				}
 
 				if (1 == params[0]) {
-					computeBox(1, ownBox);
+					getBox(1, ownBox);
 					if (crossedTarget()) {
 						waitFrames = params[2];
 						velX = -velX;
@@ -653,26 +653,26 @@ public final class Monster extends Actor {
 					}
 
 					if (GameState.player.carrier == this) {
-						if (state != 1) {
+						if (anim != 1) {
 							// setState may overwrite velX and velY, so they are saved and restored
 							// around it to keep the patrol heading.
 							int vx = velX;
 							int vy = velY;
-							setState(1);
+							setAnim(1);
 							velX = vx;
 							velY = vy;
 						}
-					} else if (state != 0) {
+					} else if (anim != 0) {
 						int vx = velX;
 						int vy = velY;
-						setState(0);
+						setAnim(0);
 						velX = vx;
 						velY = vy;
 					}
 
 					if (GameState.player.carrier != null
 							&& GameState.player.carrier == this) {
-						GameState.player.posY = posY + (input.offset[1] << 8);
+						GameState.player.posY = posY + (animator.offset[1] << 8);
 
 						if (waitFrames == params[2]) {
 							GameState.player.posX -= velX;
@@ -685,15 +685,15 @@ public final class Monster extends Actor {
 					}
 					return;
 				} else if (GameState.player.carrier == this) {
-					computeBox(1, ownBox);
+					getBox(1, ownBox);
 					if (crossedTarget()) {
 						waitFrames = params[2];
 						velX = -velX;
 						velY = -velY;
 					}
 					{
-						if (state != 1 && moveTimer > params[2] * tickLength()) {
-							setState(1);
+						if (anim != 1 && stateTimer > params[2] * tickStep()) {
+							setAnim(1);
 							velX = savedVelX;
 							velY = savedVelY;
 						}
@@ -701,22 +701,22 @@ public final class Monster extends Actor {
 				} else if (0 == params[0]) {
 
 					if (params[4] == 0) {
-						setState(0);
+						setAnim(0);
 					} else if (params[4] > 0) {
 
-						if (state != 0) {
-							setState(0);
+						if (anim != 0) {
+							setAnim(0);
 						}
 
-						computeBox(1, ownBox);
+						getBox(1, ownBox);
 						// This proximity test uses the box width (ownBox[2] - ownBox[0]) for both
 						// axes, and it subtracts both box edges on the lower bounds.
 						if (posX < targetX + ownBox[2] - ownBox[0]
 								&& posX > targetX - ownBox[2] - ownBox[0]
 								&& posY <= targetY + ownBox[2] - ownBox[0]
 								&& posY >= targetY - ownBox[2] - ownBox[0]) {
-							setAction(0);
-							setState(0);
+							handleEvent(0);
+							setAnim(0);
 
 						} else {
 							// check x
@@ -743,7 +743,7 @@ public final class Monster extends Actor {
 			}
 			if (GameState.player.carrier != null
 					&& GameState.player.carrier == this) {
-				GameState.player.posY = posY + (input.offset[1] << 8);
+				GameState.player.posY = posY + (animator.offset[1] << 8);
 
 				if (waitFrames == params[2]) {
 					GameState.player.posX -= velX;
@@ -762,40 +762,40 @@ public final class Monster extends Actor {
 
 	// case 3
 	public final void updatePhase() {
-		if (hasFlags(0x40080000)) {
-			params[0] = readParam(0x4000 | 15);
-			params[1] = readParam(0x4000 | 16);
-			params[2] = readParam(0x4000 | 17);
-			params[3] = readParam(0x4000 | 18);
-			params[4] = readParam(0x4000 | 19);
-			params[5] = readParam(0x4000 | 20);
-			params[6] = readParam(0x4000 | 21);
-			clearFlags(0x40080000);
+		if (hasFlag(0x40080000)) {
+			params[0] = getParam(0x4000 | 15);
+			params[1] = getParam(0x4000 | 16);
+			params[2] = getParam(0x4000 | 17);
+			params[3] = getParam(0x4000 | 18);
+			params[4] = getParam(0x4000 | 19);
+			params[5] = getParam(0x4000 | 20);
+			params[6] = getParam(0x4000 | 21);
+			clearFlag(0x40080000);
 			phase = 1;
 		}
 		Actor player = GameState.player;
 		if (params[0] > 0) {
-			player.computeBox(1, Actor.boxA);
-			Actor.loadBox(linkIndex, Actor.boxB);
-			if (Collision.overlaps(Actor.boxA, Actor.boxB)) {
+			player.getBox(1, Actor.tmpBox);
+			Actor.loadBox(linkIndex, Actor.tmpBox2);
+			if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
 				// Camera bounds are copied only on the first lock, so a second trigger region does
 				// not overwrite the active bounds.
-				if (!Camera.locked) {
-					System.arraycopy(Actor.boxB, 0, Camera.bounds, 0, 4);
+				if (!Camera.clampEnabled) {
+					System.arraycopy(Actor.tmpBox2, 0, Camera.bounds, 0, 4);
 					Actor.loadBox(linkIndex, scratchBox);
 				}
 				phase = 2;
-				Camera.locked = true;
+				Camera.clampEnabled = true;
 			} else {
 				return;
 			}
 		}
 		if (params[1] > 0) {
-			player.computeBox(1, Actor.boxA);
-			Actor.loadBox(linkIndex, Actor.boxB);
-			if (Collision.overlaps(Actor.boxA, Actor.boxB)) {
-				if (!Camera.locked) {
-					System.arraycopy(Actor.boxB, 0, Camera.bounds, 0, 4);
+			player.getBox(1, Actor.tmpBox);
+			Actor.loadBox(linkIndex, Actor.tmpBox2);
+			if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
+				if (!Camera.clampEnabled) {
+					System.arraycopy(Actor.tmpBox2, 0, Camera.bounds, 0, 4);
 					Actor.loadBox(linkIndex, scratchBox);
 				}
 				// Phases 1 and 2 step to 3 and 4 when the second region is entered. Once no boss
@@ -803,7 +803,7 @@ public final class Monster extends Actor {
 				if (phase == 1 || phase == 2) {
 					phase += 2;
 				}
-				Camera.locked = true;
+				Camera.clampEnabled = true;
 			} else {
 				return;
 			}
@@ -837,19 +837,19 @@ public final class Monster extends Actor {
 			// With no boss left, the camera unlocks only when the player is within 18 pixels of a
 			// bound's left or right edge. Otherwise it stays locked.
 			if (GameState.player.posX >> 8 <= Camera.bounds[0] + 18) {
-				Camera.locked = false;
+				Camera.clampEnabled = false;
 				return;
 			} else if (GameState.player.posX >> 8 >= Camera.bounds[2] - 18) {
-				Camera.locked = false;
+				Camera.clampEnabled = false;
 				return;
 			} else {
-				Camera.locked = true;
+				Camera.clampEnabled = true;
 				return;
 			}
 		} else {
 			// The state is ORed into the top byte of statusFlags and never cleared here until no
 			// boss is left.
-			statusFlags |= state << 24;
+			statusFlags |= anim << 24;
 		}
 	}
 
@@ -861,19 +861,19 @@ public final class Monster extends Actor {
 	public static int noticeTimer = 0;
 
 	private void spawnMinion() {
-		if (hasFlags(0x40080000)) {
-			clearFlags(0x40080000);
+		if (hasFlag(0x40080000)) {
+			clearFlag(0x40080000);
 			return;
 		}
 		idleTicks++;
-		tickMove();
+		applyMove();
 		// The object expires after 100 ticks without a pickup, though the rest of this tick still
 		// runs.
 		if (idleTicks > 100)
-			finish(false);
+			remove(false);
 		if (blockedRight)
 			velX = 0;
-		if (touches(GameState.player) && state % 2 == 0) {
+		if (bodyHits(GameState.player) && anim % 2 == 0) {
 			// More than 12 minions blocks pickup and sets the notice timer to 20. The object stays
 			// in place.
 			if (Progress.minions.size() > 12) {
@@ -888,22 +888,22 @@ public final class Monster extends Actor {
 			}
 			if (dropType == 0) {
 				if (GameState.player.canUse(item)) {
-					setState(state + 1);
+					setAnim(anim + 1);
 					GameState.player.showText(0, item.name(), (byte) 0);
 				}
 			} else if (dropType >= 1 && dropLevel < 16) {
 				if (GameState.player.carry(item)) {
 					{
-						setState(state + 1);
+						setAnim(anim + 1);
 						GameState.player.showText(0, item.name(), (byte) 0);
 					}
 				}
 			}
 		}
-		if (state % 2 == 1) {
+		if (anim % 2 == 1) {
 
-			if (input.hasFlag(4)) {
-				finish(false);
+			if (animator.isSet(4)) {
+				remove(false);
 			}
 		}
 	}
@@ -911,7 +911,7 @@ public final class Monster extends Actor {
 	public final void paint(Graphics g) {
 		// Type 2005 paints with the game clip and restores the previous clip afterward, so later
 		// drawing is unaffected.
-		if (2005 == GameData.types[typeIndex]) {
+		if (2005 == GameData.entryIds[typeIndex]) {
 			Clip[] clips = GraphicsState.save();
 			GraphicsState.set(GameData.clip);
 			super.paint(g);
@@ -922,8 +922,8 @@ public final class Monster extends Actor {
 	}
 
 	public final void finishRespawn() {
-		if (input.hasFlag(4)) {
-			finish(true);
+		if (animator.isSet(4)) {
+			remove(true);
 		}
 	}
 
