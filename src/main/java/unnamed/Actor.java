@@ -159,13 +159,17 @@ public abstract class Actor {
         return tile == 10 || tile == 17;
     }
 
-    /** Enters logical state n and restarts the state timer; true when the state changed. */
+    /**
+     * Enters logical state n and restarts the state timer; true when the state changed. With a
+     * table of animations per state, one of the state's animations starts, picked at random.
+     */
     public boolean handleEvent(int n) {
         boolean changed = state != n;
         state = n;
         stateTimer = 0;
         if (stateAnims != null && n >= 0 && n < stateAnims.length && stateAnims[n].length > 0) {
-            setAnim(stateAnims[n][0]);
+            int[] anims = stateAnims[n];
+            setAnim(anims[anims.length > 1 ? Util.random(0, anims.length - 1) : 0]);
         }
         return changed;
     }
