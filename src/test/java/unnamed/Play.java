@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /** Test helper: starts a level from the game's own start and drives its frame loop. */
 final class Play {
     /** Starts level `level` as the MIDlet does, then drops the scripted intro input. */
@@ -7,7 +9,6 @@ final class Play {
         GameState.start(level);
         Inventory.messages.removeAllElements();
         Inventory.messageMode = false;
-        hold(0);
     }
 
     static void frames(int n) {
@@ -40,5 +41,27 @@ final class Play {
     static void hold(int mask) {
         Inventory.enqueueKey(mask);
         Inventory.noneKey = mask;
+    }
+
+    /** The strings that graphics() was asked to draw. */
+    static StringBuffer drawn = new StringBuffer();
+
+    /** A Graphics that only notes the strings drawn: the game paints without a display. */
+    static Graphics graphics() {
+        drawn.setLength(0);
+        return new Graphics() {
+            public void setColor(int rgb) {
+            }
+
+            public void fillRect(int x, int y, int w, int h) {
+            }
+
+            public void drawRect(int x, int y, int w, int h) {
+            }
+
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.append(s).append('|');
+            }
+        };
     }
 }

@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import org.junit.Test;
+
+public class GameTest {
+    @Test
+    public void startBuildsTheLevelAndRunsTheScriptedIntro() {
+        GameState.start(0);
+        assertTrue(Progress.ready && Inventory.messageMode);
+        assertEquals(1, PlayerStats.stats[11]);
+        assertSame(GameState.player, Camera.target);
+        Play.frames(12);
+        assertFalse(Inventory.messageMode);
+        assertEquals(60, GameState.player.posX >> 8);
+        Graphics g = Play.graphics();
+        for (int i = 0; i < 100; i++) {
+            GameState.frame();
+            GameState.paint(g);
+        }
+        assertEquals(GameState.player.posX >> 8, Camera.cameraX);
+    }
+
+    @Test
+    public void playerWalksJumpsAndCrouches() {
+        Play.start(0);
+        Player p = GameState.player;
+        Play.put(60, 336);
+        Play.hold(8);
+        Play.frames(10);
+        assertEquals(80, p.posX >> 8);
+        assertEquals(1, p.state);
+        Play.hold(8 | 1);
+        Play.frames(8);
+        assertTrue(p.posY >> 8 < 320);
+        assertEquals(2, p.state);
+        Play.hold(0);
+        Play.frames(40);
+        assertEquals(336, p.posY >> 8);
+        Play.hold(2);
+        Play.frames(2);
+        assertEquals(9, p.state);
+        assertEquals(0, p.velX);
+    }
+
+    @Test
+    public void attackHurtsAnEnemyAndADoublePressStaggersIt() {
+        Play.start(0);
+        Actor enemy = Play.find(0x7dc);
+        Play.put(1385, 336);
+        Play.frames(1);
+        int health = enemy.stats[0];
+        GameState.player.setDir(1);
+        Play.hold(16384);
+        Play.frames(1);
+        Play.hold(0);
+        Play.frames(1);
+        Play.hold(16384);
+        Play.frames(6);
+        assertEquals(health - 10, enemy.stats[0]);
+        assertTrue(enemy.staggered);
+        assertEquals(5, enemy.state);
+    }
+
+    @Test
+    public void playerIsHurtThenDiesOnADeadlyTileAndRespawnsAtTheCheckpoint() {
+        Play.start(0);
+        Player p = GameState.player;
+        assertTrue(p.takeDamage(30));
+        assertFalse(p.takeDamage(30));
+        Play.frames(31);
+        assertFalse(Combat.playerHit || p.invulnerable);
+        Progress.lastX = 250 << 8;
+        Progress.lastY = 336 << 8;
+        Play.put(1528, 320);
+        Play.frames(10);
+        assertEquals(7, p.state);
+        assertTrue(GameState.pending > 0);
+        Play.frames(60);
+        assertEquals(-1, GameState.pending);
+        assertEquals(250, p.posX >> 8);
+        assertEquals(100, p.stats[0]);
+    }
+
+    @Test
+    public void menuOpensWithTheSoftKeyAndPicksAnAction() {
+        Play.start(0);
+        Menu2.action = 0;
+        Play.hold(4096);
+        Play.frames(1);
+        assertEquals(GameState.MENU, GameState.screenState);
+        int x = GameState.player.posX;
+        Play.hold(2);
+        Play.frames(2);
+        assertEquals(x, GameState.player.posX);
+        assertEquals(1, GameState.player.selectedIndex);
+        Play.hold(16384);
+        Play.frames(1);
+        assertEquals(1, Menu2.action);
+        assertEquals(1, GameData.choiceState[0]);
+        assertEquals(GameState.PLAY, GameState.screenState);
+    }
+
+    @Test
+    public void hudShowsBagCrystalsMessagesAndTheBagFullNotice() {
+        Play.start(0);
+        GameState.player.stats[24] = 3;
+        GameState.player.showText(0, "msg", (byte) 1);
+        Monster.spawnTimer = 2;
+        GameState.paint(Play.graphics());
+        assertEquals("包0 晶3|msg|背包已满|", Play.drawn.toString());
+        Play.frames(40);
+        GameState.paint(Play.graphics());
+        assertEquals("包0 晶3|", Play.drawn.toString());
+    }
+}
