@@ -62,7 +62,12 @@ public final class GameState {
         Progress.lastY = player.posY;
         Camera.target = player;
         Camera.setCameraCenter(player.posX >> 8, player.posY >> 8);
+        // The first view is placed on the player as on a plain level: auto-scroll only moves on
+        // from the last view (and never sets scrollY), which may be a previous level's.
+        int scroll = PlayerStats.flags[5];
+        PlayerStats.flags[5] = 0;
         Camera.updateCamera(false);
+        PlayerStats.flags[5] = scroll;
     }
 
     /** Builds the actor of record id and links it in; null when id or a free slot is missing. */
