@@ -106,7 +106,7 @@ LEVEL0 = [
     rec(727, 310, G, (290, 290, 330, 340)),
     rec(705, 370, G, (350, 290, 390, 340)),
     rec(204, 445, 230, (420, 250, 470, 340), vel=(0, 0, 0, 40)),
-    rec(213, 540, 320, (500, 250, 600, 340), params=[0, 1, 10, 2, 1]),
+    rec(213, 540, 320, (500, 250, 600, 340), params=[0, 1, 10, 0, 1]),  # starts left: its way home (params[4]) assumes a left or up start
     rec(213, 660, 304, (620, 250, 720, 340), params=[1, 1, 15, 0, 0]),
     rec(213, 780, 300, (740, 200, 840, 340), params=[2, 1, 0, 0, 0]),
     rec(2011, 900, G, AT, params=[8]),
@@ -118,7 +118,7 @@ LEVEL0 = [
     rec(722, 1432, G, AT, attrs=32, params=[0]),
     rec(0x62, 1600, G, (1560, 280, 1680, 340),
         params=boss_params(k15=1, k23=20, k24=40, k25=30, k26=70, k27=100, k28=1, k29=20, k30=100)),
-    rec(0x321, 2000, 160, (1888, 0, 2540, 220), params=boss_params(k15=2, k22=24)),
+    rec(0x321, 2000, 160, (1888, 0, 2540, 220), params=boss_params(k15=2, k23=24)),  # minion record: Boss reads 0x4000|23
     rec(0x377, 0, 0, AT, flags=2),
 ]
 LEVEL1 = [rec(1, 40, G, AT)]
@@ -134,6 +134,8 @@ def level0():
         t[y][0] = t[y][cols - 1] = 10
     for x in (62, 79):  # the arena's low walls
         t[19][x] = t[20][x] = 10
+    for x in range(63, 79):  # the arena's floor is ledges: Boss.canMoveForward reads the tile at
+        t[21][x] = 12        # the feet (posY is the floor's top here), and a solid one turns 0x64 every frame
     for x in (95, 96, 105, 106):  # pits
         t[21][x] = 13
     t[21][100] = t[21][101] = 12  # ledge floor between the pits

@@ -169,7 +169,11 @@ public abstract class Actor {
         stateTimer = 0;
         if (stateAnims != null && n >= 0 && n < stateAnims.length && stateAnims[n].length > 0) {
             int[] anims = stateAnims[n];
+            // The state's animation never launches: a jump starts only from its own setAnim
+            // (the table's state 2 entry is 0x62's jump, which its walk must not take off with).
+            int vy = velY;
             setAnim(anims[anims.length > 1 ? Util.random(0, anims.length - 1) : 0]);
+            velY = vy;
         }
         return changed;
     }
