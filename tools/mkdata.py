@@ -8,7 +8,7 @@ OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'mai
 
 def frame(dur=4, act=0, clip=0, hw=8, h=16, a0=0, a1=0, ah=0, ride=0):
     """One 9-byte frame record (see Animator)."""
-    return struct.pack('>BBBBBbbBb', dur, act, clip, hw, h, a0, a1, ah, ride)
+    return struct.pack('>BBBBBbbbb', dur, act, clip, hw, h, a0, a1, ah, ride)
 
 
 def anim(mode, *frames):
@@ -53,7 +53,7 @@ ENTRIES = [
     (0x64, [loop(3, STAND, 3, clip=2, hw=12, h=28)] * 3 + [loop(1, STAND, clip=4, hw=12, h=28)] +
            [loop(2, STAND, 6, clip=4, hw=12, h=28)] * 2 +
            [loop(2, WALK, clip=4, hw=12, h=28), loop(2, RUN, 3, clip=4, hw=12, h=28),
-            anim(STAND, *([frame(1, 0, 4, 12, 28)] * 11 + [frame(1, 1, 4, 12, 28, 8, 36, 28)])),
+            anim(STAND, *([frame(1, 0, 4, 12, 28)] * 11 + [frame(1, 1, 4, 12, 28, 8, 36, 1)])),
             anim(STAND, frame(3, 0, 4, 12, 28), frame(3, 1, 4, 12, 28, 8, 30, 28), frame(3, 0, 4, 12, 28)),
             anim(STAND, frame(3, 0, 4, 12, 28), frame(3, 1, 4, 12, 28, 8, 40, 20), frame(3, 0, 4, 12, 28))] +
            [loop(1, STAND, clip=4, hw=12, h=28)] * 3 + [loop(3, STAND, clip=2, hw=12, h=28)] +
@@ -64,7 +64,7 @@ ENTRIES = [
     (0x321, [loop(1, STAND, clip=6, hw=14, h=40), loop(3, STAND, 3, clip=2, hw=14, h=40), loop(2, STAND, 6, clip=6, hw=14, h=40),
              loop(3, STAND, 3, clip=6, hw=14, h=40), loop(3, STAND, 3, clip=6, hw=14, h=40),
              anim(STAND, frame(4, 0, 6, 14, 40), frame(2, 1, 6, 14, 40), frame(4, 0, 6, 14, 40)),
-             anim(STAND, frame(4, 0, 6, 14, 40), frame(2, 1, 6, 14, 40, -40, 40, 200), frame(4, 0, 6, 14, 40, -40, 40, 200)),
+             anim(STAND, frame(4, 0, 6, 14, 40), frame(2, 1, 6, 14, 40, -60, 60, -60), frame(4, 0, 6, 14, 40, -60, 60, -60)),
              loop(1, STAND, clip=6, hw=14, h=40), loop(6, STAND, 4, clip=2, hw=14, h=40),
              loop(2, STAND, 6, clip=7, hw=14, h=40), loop(3, STAND, 3, clip=7, hw=14, h=40),
              anim(RUN, frame(4, 0, 7, 14, 40), frame(2, 1, 7, 14, 40, 0, 30, 40), frame(4, 0, 7, 14, 40)),
@@ -87,7 +87,7 @@ def boss_params(**p):
     return out
 
 
-G = 336  # the ground's top in level 0
+G = 335  # the lowest row of an actor standing on level 0's ground (its top is at 336)
 AT = (0, 0, 0, 0)
 LOAD = boss_params(k15=1, k24=15, k25=25, k26=30, k27=50, k28=65, k29=75, k30=90, k31=90, k32=20, k33=30,
                    k34=50, k35=50, k36=40, k37=20, k38=30, k39=20, k40=20, k41=15, k42=200, k43=40, k44=40,
@@ -111,8 +111,8 @@ LEVEL0 = [
     rec(213, 780, 300, (740, 200, 840, 340), params=[2, 1, 0, 0, 0]),
     rec(2011, 900, G, AT, params=[8]),
     rec(0x377, 960, G, AT),
-    rec(3, 1128, G, (1000, 0, 1256, 384), params=[1, -1, 19, -1, -1, -1, -1]),
-    rec(0x64, 1180, G, (1000, 200, 1256, 340), params=LOAD),
+    rec(3, 1128, G, (1000, 0, 1256, 384), params=[1, -1, 25, -1, -1, -1, -1]),
+    rec(0x64, 1180, G, (1150, 280, 1210, 340), params=LOAD),
     rec(0x7dc, 1400, G, (1360, 280, 1440, 340),
         params=boss_params(k15=1, k22=20, k23=30, k24=30, k25=70, k26=100, k27=1, k28=20, k29=100)),
     rec(722, 1432, G, AT, attrs=32, params=[0]),
@@ -120,6 +120,8 @@ LEVEL0 = [
         params=boss_params(k15=1, k23=20, k24=40, k25=30, k26=70, k27=100, k28=1, k29=20, k30=100)),
     rec(0x321, 2000, 160, (1888, 0, 2540, 220), params=boss_params(k15=2, k23=24)),  # minion record: Boss reads 0x4000|23
     rec(0x377, 0, 0, AT, flags=2),
+    rec(0x7dc, 1070, G, (1040, 280, 1110, 340),  # the arena's boss, removed when it dies
+        params=boss_params(k15=1, k22=20, k23=30, k24=30, k25=70, k26=100, k27=0, k28=20, k29=100)),
 ]
 LEVEL1 = [rec(1, 40, G, AT)]
 
@@ -134,8 +136,6 @@ def level0():
         t[y][0] = t[y][cols - 1] = 10
     for x in (62, 79):  # the arena's low walls
         t[19][x] = t[20][x] = 10
-    for x in range(63, 79):  # the arena's floor is ledges: Boss.canMoveForward reads the tile at
-        t[21][x] = 12        # the feet (posY is the floor's top here), and a solid one turns 0x64 every frame
     for x in (95, 96, 105, 106):  # pits
         t[21][x] = 13
     t[21][100] = t[21][101] = 12  # ledge floor between the pits

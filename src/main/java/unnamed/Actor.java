@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The base of everything in a level: the player, the level objects (Monster) and the enemies
  * (Boss). Positions and velocities are 8.8 fixed point; boxes are in pixels (left, top, right,
- * bottom), and tiles are 16 pixels.
+ * bottom), and tiles are 16 pixels. posY >> 8 is the body's lowest row: an actor standing on a
+ * tile whose top is at 160 has y 159.
  *
  * Each actor is built from one placement record of the scene (GameData.pathData): type index,
  * x, y, flags (1 = faces left, 2 = not placed at the start), animation, box (4), velX, velY,
@@ -83,7 +84,7 @@ public abstract class Actor {
 
     private boolean nearView() {
         int x = posX >> 8, y = posY >> 8;
-        return x > Camera.viewRect[0] - Screen.width / 2 && x < Camera.viewRect[2] + Screen.width / 2
+        return x > Camera.viewRect[0] - Screen.width && x < Camera.viewRect[2] + Screen.width
                 && y > Camera.viewRect[1] - Screen.height / 2 && y < Camera.viewRect[3] + Screen.height / 2;
     }
 
@@ -229,9 +230,12 @@ public abstract class Actor {
         kind = type;
     }
 
-    /** Box 1 is the body, box 2 the attack, both from the current frame and mirrored by facing. */
+    /**
+     * Box 1 is the body, box 2 the attack (its height reaches up from the feet, or down when
+     * negative), both from the current frame and mirrored by facing.
+     */
     public short[] getBox(int k, short[] box) {
-        int left, right, top;
+        int left, right, top, bottom = 0;
         if (k == 1) {
             right = animator.at(3) & 0xFF;
             left = -right;
@@ -239,17 +243,19 @@ public abstract class Actor {
         } else {
             left = animator.at(5);
             right = animator.at(6);
-            top = -(animator.at(7) & 0xFF);
+            top = Math.min(-animator.at(7), 0);
+            bottom = Math.max(-animator.at(7), 0);
         }
         if (facing < 0) {
             int l = left;
             left = -right;
             right = -l;
         }
+        int y = (posY >> 8) + 1;
         box[0] = (short) ((posX >> 8) + left);
-        box[1] = (short) ((posY >> 8) + top);
+        box[1] = (short) (y + top);
         box[2] = (short) ((posX >> 8) + right);
-        box[3] = (short) (posY >> 8);
+        box[3] = (short) (y + bottom);
         return box;
     }
 
@@ -344,7 +350,7 @@ public abstract class Actor {
             posX += stepX;
         }
         if (velY > 0 && blockedDown) {
-            posY = landY << 8;
+            posY = landY - 1 << 8;
             velY = 0;
         } else {
             if (velY < 0 && blockedUp) {

@@ -32,7 +32,7 @@ public class CameraTest {
 
     @Test
     public void followsWithLerpAndClampsToLevel() {
-        Play.put(200, 336);
+        Play.put(200, 335);
         assertEquals(80, Camera.scrollX);
         GameState.player.posX = 300 << 8;
         Play.frames(1); // gap 100: capped to 30, half of it
@@ -61,7 +61,7 @@ public class CameraTest {
 
     @Test
     public void autoScrollFollowsPlayer() {
-        Play.put(2400, 336); // a view left at level 0's right end
+        Play.put(2400, 335); // a view left at level 0's right end
         Play.start(1);
         assertEquals(1, PlayerStats.flags[5]);
         assertEquals(0, Camera.scrollX);

@@ -38,11 +38,11 @@ public class DataTest {
         data.loadConfig();
         data.loadScene(0);
         assertEquals(12345, GameData.sceneSeed);
-        assertEquals(25, GameData.segmentCount);
+        assertEquals(26, GameData.segmentCount);
         int boss = GameData.segmentIndex[19];
         assertEquals(0x64, GameData.entryIds[GameData.pathData[boss]]);
         assertEquals(1180, GameData.pathData[boss + 1]);
-        assertEquals(1000, GameData.pathData[boss + 5]);
+        assertEquals(1150, GameData.pathData[boss + 5]);
         assertEquals(1, GameData.pathData[boss + 15]);
         assertEquals(19, GameData.entryCount);
         assertEquals(1, GameData.entryIds[0]);

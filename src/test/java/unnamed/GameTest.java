@@ -27,7 +27,7 @@ public class GameTest {
     public void playerWalksJumpsAndCrouches() {
         Play.start(0);
         Player p = GameState.player;
-        Play.put(60, 336);
+        Play.put(60, 335);
         Play.hold(8);
         Play.frames(10);
         assertEquals(80, p.posX >> 8);
@@ -38,7 +38,7 @@ public class GameTest {
         assertEquals(2, p.state);
         Play.hold(0);
         Play.frames(40);
-        assertEquals(336, p.posY >> 8);
+        assertEquals(335, p.posY >> 8);
         Play.hold(2);
         Play.frames(2);
         assertEquals(9, p.state);
@@ -48,8 +48,8 @@ public class GameTest {
     @Test
     public void attackHurtsAnEnemyAndADoublePressStaggersIt() {
         Play.start(0);
-        Actor enemy = Play.find(0x7dc);
-        Play.put(1385, 336);
+        Actor enemy = Play.record(20);
+        Play.put(1385, 335);
         Play.frames(1);
         int health = enemy.stats[0];
         GameState.player.setDir(1);
@@ -73,7 +73,7 @@ public class GameTest {
         Play.frames(31);
         assertFalse(Combat.playerHit || p.invulnerable);
         Progress.lastX = 250 << 8;
-        Progress.lastY = 336 << 8;
+        Progress.lastY = 335 << 8;
         Play.put(1528, 320);
         Play.frames(10);
         assertEquals(7, p.state);

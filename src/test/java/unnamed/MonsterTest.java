@@ -54,7 +54,7 @@ public class MonsterTest {
     public void banner80ShowsLevelAnimationAtCentreUpTo13() {
         start();
         Actor b = rec(1);
-        Play.put(600, 336);
+        Play.put(600, 335);
         Play.frames(1);
         assertTrue(shown(b));
         assertEquals(0, b.anim);
@@ -79,7 +79,7 @@ public class MonsterTest {
     public void effects888And1000PlayOnceThenLeave() {
         start();
         Actor e = rec(2), f = rec(3);
-        Play.put(600, 336);
+        Play.put(600, 335);
         Play.frames(11);
         assertTrue(e.live && f.live);
         atCentre(e);
@@ -150,7 +150,7 @@ public class MonsterTest {
         a.paint(g);
         assertSame(before, GraphicsState.save());
         GraphicsState.set(old);
-        assertArrayEquals(new int[] { GameData.clip[0].color, 120 - 50, 160 - 14 }, drawn); // body at the centre
+        assertArrayEquals(new int[] { GameData.clip[0].color, 120 - 50, 160 + 1 - 14 }, drawn); // body at the centre
     }
 
     @Test
@@ -159,7 +159,7 @@ public class MonsterTest {
         Actor weapon = rec(7), crystal = rec(8);
         Play.frames(2);
         assertEquals(0, weapon.anim);
-        Play.put(170, 336);
+        Play.put(170, 335);
         Play.frames(12);
         assertEquals(1, weapon.anim);
         assertTrue(weapon.live);
@@ -170,7 +170,7 @@ public class MonsterTest {
         assertEquals(4 - 1, item.level);
         assertEquals("武器Lv4+1", Hud.texts[0]);
 
-        Play.put(200, 336);
+        Play.put(200, 335);
         Play.frames(13);
         assertFalse(crystal.live);
         assertEquals(1, p.stats[24]);
@@ -183,14 +183,14 @@ public class MonsterTest {
         start();
         Actor c = rec(9);
         Play.frames(1);
-        Play.put(250, 336);
+        Play.put(250, 335);
         Play.frames(9);
         assertEquals(1, c.anim);
         Play.frames(12);
         assertEquals(2, c.anim);
         assertEquals(250 << 8, Progress.lastX);
-        assertEquals(336 << 8, Progress.lastY);
-        Play.put(400, 336);
+        assertEquals(335 << 8, Progress.lastY);
+        Play.put(400, 335);
         Play.frames(30); // the countdown of param 30
         assertEquals(2, c.anim);
         assertEquals(250 << 8, Progress.lastX);
@@ -206,15 +206,15 @@ public class MonsterTest {
         Actor z = rec(10), t = rec(11);
         Play.frames(2);
         assertFalse(shown(z) || shown(t));
-        Play.put(310, 336);
+        Play.put(310, 335);
         Play.frames(1);
         assertTrue(shown(z));
         assertFalse(shown(t));
-        Play.put(370, 336);
+        Play.put(370, 335);
         Play.frames(1);
         assertFalse(shown(z));
         assertTrue(shown(t));
-        Play.put(40, 336);
+        Play.put(40, 335);
         Play.frames(1);
         assertFalse(shown(t));
         assertTrue(t.setAnim(1)); // mode 0, not 1: always shown
@@ -228,7 +228,7 @@ public class MonsterTest {
         Actor t = rec(12);
         Play.frames(5);
         assertEquals(230 << 8, t.posY);
-        Play.put(445, 336);
+        Play.put(445, 335);
         Play.frames(30);
         assertEquals(1, t.anim);
         assertEquals((230 << 8) + 40 * 29 * 30 / 2, t.posY);
@@ -268,7 +268,7 @@ public class MonsterTest {
         assertSame(m0, p.carrier);
         assertEquals(646, x(m1));
 
-        Play.put(400, 336); // left alone, mode 0 goes home and stops
+        Play.put(400, 335); // left alone, mode 0 goes home and stops
         Play.frames(40);
         assertEquals(536, x(m0)); // within 4 px left of 540 counts as home
         assertEquals(0, m0.state);
@@ -286,7 +286,7 @@ public class MonsterTest {
         start();
         Actor m = rec(15);
         Play.frames(1);
-        Play.put(810, 336);
+        Play.put(810, 335);
         Play.frames(30);
         assertEquals(800, x(m)); // within 10 px
         assertEquals(300, m.posY >> 8);
@@ -312,14 +312,14 @@ public class MonsterTest {
             short old = map[at];
             map[at] = (short) (wall == 0 ? old : 10);
             try {
-                Play.put(890, 336);
+                Play.put(890, 335);
                 Play.frames(2);
                 assertEquals(6, p.state);
                 assertNull(p.carrier);
-                assertEquals((336 - 4 << 8) - 8 * 256 + 96, p.posY); // from its top, param 8
+                assertEquals((335 - 4 << 8) - 8 * 256 + 96, p.posY); // from its top, param 8
                 assertEquals(wall * 2048, p.velX);
                 Play.frames(20);
-                assertEquals(250, p.posY >> 8);
+                assertEquals(249, p.posY >> 8);
                 assertEquals(wall == 0 ? 890 : 1026, x(p));
             } finally {
                 map[at] = old;
@@ -333,21 +333,21 @@ public class MonsterTest {
         Play.frames(1);
         assertEquals(1, Monster.phase);
         assertFalse(Camera.clampEnabled);
-        Play.put(1128, 336);
+        Play.put(1128, 335);
         Play.frames(1);
         assertTrue(Camera.clampEnabled);
         assertEquals(2, Monster.phase);
         assertArrayEquals(new short[] { 1000, 0, 1256, 384 }, Camera.bounds);
-        Play.put(1016, 336);
+        Play.put(1016, 335);
         Play.frames(3);
-        assertTrue(Camera.clampEnabled); // boss 19 alive
+        assertTrue(Camera.clampEnabled); // boss 25 alive
         assertEquals(1000, Camera.scrollX);
-        Play.find(0x64).remove(false);
-        Play.put(1128, 336);
+        Play.record(25).remove(false);
+        Play.put(1128, 335);
         Play.frames(1);
         assertTrue(Camera.clampEnabled);
         assertEquals(1, Monster.phase);
-        Play.put(1016, 336);
+        Play.put(1016, 335);
         Play.frames(1);
         assertFalse(Camera.clampEnabled);
     }
@@ -356,7 +356,7 @@ public class MonsterTest {
     public void itemDrop7FallsIsPickedUpWarnsOfFullBag() {
         start();
         Actor potion = rec(5), weapon = rec(6);
-        Play.put(100, 336);
+        Play.put(100, 335);
         Play.frames(10);
         assertEquals(316, potion.posY >> 8); // falling
         assertEquals(0, potion.anim); // touching, but full health
@@ -371,17 +371,17 @@ public class MonsterTest {
         for (int i = 0; i < 13; i++) {
             Progress.minions.addElement(Item.find(1, 0));
         }
-        Play.put(130, 336);
+        Play.put(130, 335);
         Play.frames(1);
         assertTrue(Monster.tooManyMinions);
         assertEquals(13, Progress.minions.size());
-        Play.put(60, 336);
+        Play.put(60, 335);
         Play.frames(18);
         assertTrue(Monster.spawnTimer > 0);
         Play.frames(1);
         assertFalse(Monster.tooManyMinions);
         Progress.minions.removeAllElements();
-        Play.put(130, 336);
+        Play.put(130, 335);
         Play.frames(7);
         assertFalse(weapon.live);
         Item item = (Item) Progress.minions.elementAt(0);
@@ -394,7 +394,7 @@ public class MonsterTest {
     public void itemDrop7LeftByDyingEnemyExpiresAfter100Ticks() {
         start();
         Actor boss = Play.find(0x64);
-        Play.put(1160, 336);
+        Play.put(1160, 335);
         for (int i = 0; i < 150 && boss.live; i++) {
             Play.hold(i % 8 == 0 ? 16384 : 0);
             Play.frames(1);

@@ -27,6 +27,16 @@ final class Play {
         return null;
     }
 
+    /** The live actor built from record id, or null. */
+    static Actor record(int id) {
+        for (int j = GameState.first; j >= 0; j = GameState.nextLinks[j]) {
+            if (GameState.actors[j].linkIndex == id) {
+                return GameState.actors[j];
+            }
+        }
+        return null;
+    }
+
     /** Puts the player at pixel x, y (his feet) and moves the view there at once. */
     static void put(int x, int y) {
         Player p = GameState.player;
