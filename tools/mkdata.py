@@ -97,7 +97,7 @@ LEVEL0 = [
     rec(80, 120, 160, AT),
     rec(888, 120, 160, AT),
     rec(1000, 60, G, AT),
-    rec(2005, 120, 160, AT),
+    rec(2005, 120, 160, AT, flags=4),
     rec(7, 100, 300, AT, drop=0 << 8 | 0),
     rec(7, 130, G, AT, drop=1 << 8 | 2),
     rec(722, 170, G, AT, params=[4]),

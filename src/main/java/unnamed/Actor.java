@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * tile whose top is at 160 has y 159.
  *
  * Each actor is built from one placement record of the scene (GameData.pathData): type index,
- * x, y, flags (1 = faces left, 2 = not placed at the start), animation, box (4), velX, velY,
+ * x, y, flags (1 = faces left, 2 = not placed at the start, 4 = hidden), animation, box (4), velX, velY,
  * accelX, accelY, the item it drops (type << 8 | level), attributes; the behaviour parameters
  * follow from index 15.
  *
@@ -55,7 +55,7 @@ public abstract class Actor {
         int at = GameData.segmentIndex[linkIndex];
         initBase();
         flagsA = 0x80000;
-        flagsB = 8;
+        flagsB = (rec[at + 3] & 4) != 0 ? 0 : 8;
         setDir((rec[at + 3] & 1) != 0 ? -1 : 1);
         targetX = posX = rec[at + 1] << 8;
         targetY = posY = rec[at + 2] << 8;
