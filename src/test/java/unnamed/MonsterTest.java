@@ -15,16 +15,6 @@ public class MonsterTest {
         return p = GameState.player;
     }
 
-    /** The live actor of record id. */
-    private static Actor rec(int id) {
-        for (int j = GameState.first; j >= 0; j = GameState.nextLinks[j]) {
-            if (GameState.actors[j].linkIndex == id) {
-                return GameState.actors[j];
-            }
-        }
-        return null;
-    }
-
     private static boolean shown(Actor a) {
         return a.hasFlag(0x80000008);
     }
@@ -53,7 +43,7 @@ public class MonsterTest {
     @Test
     public void banner80ShowsLevelAnimationAtCentreUpTo13() {
         start();
-        Actor b = rec(1);
+        Actor b = Play.record(1);
         Play.put(600, 335);
         Play.frames(1);
         assertTrue(shown(b));
@@ -78,7 +68,7 @@ public class MonsterTest {
     @Test
     public void effects888And1000PlayOnceThenLeave() {
         start();
-        Actor e = rec(2), f = rec(3);
+        Actor e = Play.record(2), f = Play.record(3);
         Play.put(600, 335);
         Play.frames(11);
         assertTrue(e.live && f.live);
@@ -96,8 +86,8 @@ public class MonsterTest {
     @Test
     public void alert2005FromMenuOnceAndWhileRespawnPending() {
         start();
-        Actor a = rec(4);
-        Play.frames(31); // its first play at the start ends hidden
+        Actor a = Play.record(4);
+        Play.frames(1); // its first frame loads it, hidden until called
         assertFalse(shown(a));
         Play.hold(4096); // menu: down to the second entry (target 1), fire
         Play.frames(1);
@@ -156,7 +146,7 @@ public class MonsterTest {
     @Test
     public void chest722OpensOnTouchThenGivesItemOrCrystal() {
         start();
-        Actor weapon = rec(7), crystal = rec(8);
+        Actor weapon = Play.record(7), crystal = Play.record(8);
         Play.frames(2);
         assertEquals(0, weapon.anim);
         Play.put(170, 335);
@@ -181,7 +171,7 @@ public class MonsterTest {
     @Test
     public void checkpoint1002RecordsPointAndCyclesAnimations() {
         start();
-        Actor c = rec(9);
+        Actor c = Play.record(9);
         Play.frames(1);
         Play.put(250, 335);
         Play.frames(9);
@@ -203,7 +193,7 @@ public class MonsterTest {
     @Test
     public void zones727And705ShowWhilePlayerBodyInside() {
         start();
-        Actor z = rec(10), t = rec(11);
+        Actor z = Play.record(10), t = Play.record(11);
         Play.frames(2);
         assertFalse(shown(z) || shown(t));
         Play.put(310, 335);
@@ -225,7 +215,7 @@ public class MonsterTest {
     @Test
     public void trap204FallsOnceEnteredThenLeaves() {
         start();
-        Actor t = rec(12);
+        Actor t = Play.record(12);
         Play.frames(5);
         assertEquals(230 << 8, t.posY);
         Play.put(445, 335);
@@ -241,7 +231,7 @@ public class MonsterTest {
     @Test
     public void platforms213Mode0And1PatrolReverseWaitAndCarry() {
         start();
-        Actor m0 = rec(13), m1 = rec(14);
+        Actor m0 = Play.record(13), m1 = Play.record(14);
         Play.frames(1);
         Play.put(540, 312);
         Play.frames(10); // mode 0 waits 10 ticks with its rider
@@ -284,7 +274,7 @@ public class MonsterTest {
     @Test
     public void platform213Mode2FollowsPlayerAndSinksForCrouch() {
         start();
-        Actor m = rec(15);
+        Actor m = Play.record(15);
         Play.frames(1);
         Play.put(810, 335);
         Play.frames(30);
@@ -355,7 +345,7 @@ public class MonsterTest {
     @Test
     public void itemDrop7FallsIsPickedUpWarnsOfFullBag() {
         start();
-        Actor potion = rec(5), weapon = rec(6);
+        Actor potion = Play.record(5), weapon = Play.record(6);
         Play.put(100, 335);
         Play.frames(10);
         assertEquals(316, potion.posY >> 8); // falling
