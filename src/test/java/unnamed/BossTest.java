@@ -66,12 +66,7 @@ public class BossTest {
 
     @Test
     public void chasePatrolsHurtsIsBlockedByTheChestDiesAndRevives() {
-        Actor b = start(20, 1340, 335), chest = null;
-        for (int j = GameState.first; j >= 0; j = GameState.nextLinks[j]) {
-            if (GameState.actors[j].linkIndex == 21) {
-                chest = GameState.actors[j]; // attribute 32: a solid body
-            }
-        }
+        Actor b = start(20, 1340, 335), chest = Play.record(21); // attribute 32: a solid body
         int lo = 9999, hi = 0;
         for (int i = 0; i < 400; i++) {
             Play.frames(1);
