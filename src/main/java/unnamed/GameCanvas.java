@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** Runs the frame loop at 20 frames a second and hands key events to Inventory. */
 public final class GameCanvas extends Canvas implements Runnable {
-    volatile boolean running = true;
+    volatile boolean running;
     private int held;
 
     public GameCanvas() {
@@ -13,10 +13,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        Screen.width = getWidth();
-        Screen.height = getHeight();
         synchronized (this) {
-            GameState.start(0);
+            if (GameState.player == null) {
+                Screen.width = getWidth();
+                Screen.height = getHeight();
+                GameState.start(0);
+            }
         }
         while (running) {
             long start = System.currentTimeMillis();
