@@ -149,9 +149,11 @@ public final class GameState {
         Camera.setCameraCenter(Camera.target.posX >> 8, Camera.target.posY >> 8);
         Camera.updateCamera(true);
         if (pending == 0) {
+            // The respawn lets go of an arena's camera lock; the arena locks it again on entry.
             player.update();
             player.posX = Progress.lastX;
             player.posY = Progress.lastY;
+            Camera.clampEnabled = false;
             pending = -1;
         } else if (pending > 0) {
             pending--;

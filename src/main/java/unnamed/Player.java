@@ -44,8 +44,8 @@ public final class Player extends Actor {
             if (animator.isSet(4)) {
                 handleEvent(0);
             }
-        } else if (state == 5 && !animator.isSet(4) || state == 6 && !ground) {
-            // hurt, or launched: no control until it ends
+        } else if (state == 5 && !animator.isSet(4) || state == 6 && velY < 0) {
+            // hurt, or launched and still rising: no control
         } else if (Inventory.isJustPressed(16384)) {
             handleEvent(3);
             velX = 0;

@@ -74,6 +74,7 @@ public class GameTest {
         assertFalse(Combat.playerHit || p.invulnerable);
         Progress.lastX = 250 << 8;
         Progress.lastY = 335 << 8;
+        Camera.clampEnabled = true; // an arena's lock, which the respawn lets go
         Play.put(1528, 320);
         Play.frames(10);
         assertEquals(7, p.state);
@@ -82,6 +83,24 @@ public class GameTest {
         assertEquals(-1, GameState.pending);
         assertEquals(250, p.posX >> 8);
         assertEquals(100, p.stats[0]);
+        assertFalse(Camera.clampEnabled);
+    }
+
+    @Test
+    public void aPlayerThrownStraightUpSteersOnceHeFalls() {
+        Play.start(0);
+        Player p = GameState.player;
+        Play.put(900, 335);
+        Play.frames(2);
+        assertEquals(6, p.state);
+        Play.hold(8);
+        while (p.velY < 0) {
+            Play.frames(1);
+        }
+        assertEquals(900, p.posX >> 8); // no control while he rises
+        Play.frames(40);
+        assertTrue(p.posX >> 8 > 940);
+        assertEquals(335, p.posY >> 8);
     }
 
     @Test
