@@ -400,14 +400,17 @@ public abstract class Actor {
             clearFlag(0x80000008);
         }
         GameState.unlink(this);
-        for (int id = 0; hasFlag(0x40200000) && dropItems[0] > 0 && id < GameData.segmentCount; id++) {
+        if (!hasFlag(0x40200000) || dropItems[0] <= 0) {
+            return;
+        }
+        for (int id = 0; id < GameData.segmentCount; id++) {
             if (GameData.entryIds[GameData.pathData[GameData.segmentIndex[id]]] == 7) {
                 Actor item = spawn(id, posX, posY, false);
                 if (item != null) {
                     item.dropType = dropItems[0] >> 8;
                     item.dropLevel = dropItems[0] & 0xFF;
                 }
-                break;
+                return;
             }
         }
     }

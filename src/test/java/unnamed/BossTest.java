@@ -16,9 +16,6 @@ public class BossTest {
         return Play.record(record);
     }
 
-    private static int x(Actor a) {
-        return a.posX >> 8;
-    }
 
     private void until(Actor b, int state) {
         for (int i = 0; i < 2000 && b.state != state; i++) {
@@ -32,7 +29,7 @@ public class BossTest {
         for (int i = 0; i < 40 && (p.state == 3 || p.state == 5); i++) {
             Play.frames(1); // his last attack or hurt ends
         }
-        Play.put(x(b) - 16, b.posY >> 8);
+        Play.put(Play.x(b) - 16, b.posY >> 8);
         p.setDir(1);
         Play.hold(16384);
         Play.frames(1);
@@ -70,12 +67,12 @@ public class BossTest {
         int lo = 9999, hi = 0;
         for (int i = 0; i < 400; i++) {
             Play.frames(1);
-            lo = Math.min(lo, x(b));
-            hi = Math.max(hi, x(b));
+            lo = Math.min(lo, Play.x(b));
+            hi = Math.max(hi, Play.x(b));
         }
         assertTrue(lo >= 1360 && lo <= 1370); // turns home once its body passes its box (1360..1440)
         assertEquals(chest.getBox(1, new short[4])[0], hi + 10); // blockBodies: its right edge stops at the chest
-        Play.put(x(b), 335);
+        Play.put(Play.x(b), 335);
         for (int i = 0; i < 60 && p.stats[0] == 100; i++) {
             Play.frames(1);
         }
@@ -85,7 +82,7 @@ public class BossTest {
         assertEquals(4, b.anim);
         until(b, 12);
         assertTrue(b.hasFlag(0x40200000) && !b.hasFlag(SHOWN));
-        assertEquals(1400, x(b));
+        assertEquals(1400, Play.x(b));
         assertEquals(30, b.stats[0]);
         Play.put(1400, 335);
         Play.frames(199);
@@ -112,7 +109,7 @@ public class BossTest {
             Play.frames(1);
             top = Math.min(top, b.posY >> 8);
             if (s == 2 && b.state == 2 && b.facing != f && b.stateTimer > 0) { // a walk's own turn
-                assertEquals(13, Level.current.tileAt(x(b) / 16 + f, 21));
+                assertEquals(13, Level.current.tileAt(Play.x(b) / 16 + f, 21));
                 turns++;
             }
         }
@@ -128,7 +125,7 @@ public class BossTest {
         assertEquals(30, b.stats[0]);
         until(b, 12);
         assertFalse(b.hasFlag(SHOWN));
-        assertEquals(1600, x(b));
+        assertEquals(1600, Play.x(b));
         Play.frames(99);
         assertFalse(b.hasFlag(SHOWN));
         Play.frames(2);
@@ -149,7 +146,7 @@ public class BossTest {
             if (b.state == 3 && b.getFrame() == 11 && b.isActionFrame()) {
                 shot = Play.find(0x377);
                 short[] box = b.getBox(2, new short[4]);
-                assertEquals(box[0], x(shot));
+                assertEquals(box[0], Play.x(shot));
                 assertEquals(box[1], shot.posY >> 8);
             }
         }
@@ -219,9 +216,9 @@ public class BossTest {
         assertEquals(95, p.stats[0]); // a twentieth of his 100
         until(b, 3);
         Play.frames(1);
-        assertEquals(50, Math.abs(x(b) - Camera.cameraX));
+        assertEquals(50, Math.abs(Play.x(b) - Camera.cameraX));
         until(b, 6);
-        Play.put(x(b), 176); // in the air at its height (it floats at 160, above his head on the floor)
+        Play.put(Play.x(b), 176); // in the air at its height (it floats at 160, above his head on the floor)
         Play.frames(5);
         assertTrue(p.stats[37] > 0);
         Play.frames(75);

@@ -24,9 +24,6 @@ public class MonsterTest {
         assertEquals(Camera.scrollY + 160, a.posY >> 8);
     }
 
-    private static int x(Actor a) {
-        return a.posX >> 8;
-    }
 
     @After
     public void clean() {
@@ -73,7 +70,7 @@ public class MonsterTest {
         Play.frames(11);
         assertTrue(e.live && f.live);
         atCentre(e);
-        assertEquals(60, x(f));
+        assertEquals(60, Play.x(f));
         Play.frames(1); // 4 frames of 3 ticks
         assertFalse(f.live || shown(f));
         Play.frames(5);
@@ -236,39 +233,39 @@ public class MonsterTest {
         Play.put(540, 312);
         Play.frames(10); // mode 0 waits 10 ticks with its rider
         assertSame(m0, p.carrier);
-        assertEquals(540, x(m0));
+        assertEquals(540, Play.x(m0));
         Play.frames(1);
         assertEquals(-256, p.carrySpeed);
-        assertEquals(539, x(p));
-        assertEquals(650, x(m1)); // mode 1 goes alone from the start
+        assertEquals(539, Play.x(p));
+        assertEquals(650, Play.x(m1)); // mode 1 goes alone from the start
         Play.frames(19);
-        assertEquals(521, x(m0));
+        assertEquals(521, Play.x(m0));
         assertEquals(-256, m0.velX);
-        assertEquals(640, x(m1)); // at its box's edge: turn, wait 15
+        assertEquals(640, Play.x(m1)); // at its box's edge: turn, wait 15
         assertEquals(256, m1.velX);
         Play.frames(1); // its left edge meets the box: turn, wait 10
-        assertEquals(520, x(m0));
+        assertEquals(520, Play.x(m0));
         assertEquals(256, m0.velX);
         assertEquals(0, p.carrySpeed);
         Play.frames(10);
-        assertEquals(520, x(m0));
+        assertEquals(520, Play.x(m0));
         Play.frames(1);
-        assertEquals(521, x(m0));
+        assertEquals(521, Play.x(m0));
         assertEquals(256, p.carrySpeed);
         assertSame(m0, p.carrier);
-        assertEquals(646, x(m1));
+        assertEquals(646, Play.x(m1));
 
         Play.put(400, 335); // left alone, mode 0 goes home and stops
         Play.frames(40);
-        assertEquals(536, x(m0)); // within 4 px left of 540 counts as home
+        assertEquals(536, Play.x(m0)); // within 4 px left of 540 counts as home
         assertEquals(0, m0.state);
 
-        Play.put(x(m1), 296);
+        Play.put(Play.x(m1), 296);
         Play.frames(2);
         assertSame(m1, p.carrier);
         assertEquals(1, m1.anim);
         assertEquals(256, p.carrySpeed);
-        assertEquals(x(m1), x(p));
+        assertEquals(Play.x(m1), Play.x(p));
     }
 
     @Test
@@ -278,7 +275,7 @@ public class MonsterTest {
         Play.frames(1);
         Play.put(810, 335);
         Play.frames(30);
-        assertEquals(800, x(m)); // within 10 px
+        assertEquals(800, Play.x(m)); // within 10 px
         assertEquals(300, m.posY >> 8);
         Play.put(800, 292);
         Play.frames(10);
@@ -310,7 +307,7 @@ public class MonsterTest {
                 assertEquals(wall * 2048, p.velX);
                 Play.frames(20);
                 assertEquals(249, p.posY >> 8);
-                assertEquals(wall == 0 ? 890 : 1026, x(p));
+                assertEquals(wall == 0 ? 890 : 1026, Play.x(p));
             } finally {
                 map[at] = old;
             }
@@ -391,7 +388,7 @@ public class MonsterTest {
         }
         assertFalse(boss.live);
         Actor drop = Play.find(7);
-        assertEquals(x(boss), x(drop));
+        assertEquals(Play.x(boss), Play.x(drop));
         assertEquals(1, drop.dropType); // its dropItems[0], record k48
         assertEquals(5, drop.dropLevel);
         Play.hold(0);

@@ -37,6 +37,11 @@ final class Play {
         return null;
     }
 
+    /** The actor's x in pixels. */
+    static int x(Actor a) {
+        return a.posX >> 8;
+    }
+
     /** Puts the player at pixel x, y (his feet) and moves the view there at once. */
     static void put(int x, int y) {
         Player p = GameState.player;
