@@ -16,7 +16,6 @@ public class BossTest {
         return Play.record(record);
     }
 
-
     private void until(Actor b, int state) {
         for (int i = 0; i < 2000 && b.state != state; i++) {
             Play.frames(1);
