@@ -146,6 +146,12 @@ public final class GameState {
         for (int i = 0; i < count; i++) {
             order[i].think();
         }
+        // Walking into a level's right border (its last column) starts the next level of the data.
+        if (player.blockedByWall && player.velX > 0 && (player.posX >> 8) + 32 > Level.current.width
+                && PlayerStats.stats[11] < GameData.chunkCount) {
+            start(PlayerStats.stats[11]);
+            return;
+        }
         Camera.setCameraCenter(Camera.target.posX >> 8, Camera.target.posY >> 8);
         Camera.updateCamera(true);
         if (pending == 0) {

@@ -58,20 +58,4 @@ public class CameraTest {
         Monster.phase = 0;
         view(2000, 400, false, 1015, 39);
     }
-
-    @Test
-    public void autoScrollFollowsPlayer() {
-        Play.put(2400, 335); // a view left at level 0's right end
-        Play.start(1);
-        assertEquals(1, PlayerStats.flags[5]);
-        assertEquals(0, Camera.scrollX);
-        assertEquals(63, Camera.scrollY);
-        Play.hold(8);
-        for (int f = 0; f < 100; f++) { // 4 px every other frame, 2 per frame on average
-            Play.frames(1);
-            int lead = (GameState.player.posX >> 8) - Camera.scrollX;
-            assertTrue("frame " + f + ": " + lead, lead == 42 || lead == 44);
-        }
-        assertTrue(Camera.scrollX > 190);
-    }
 }

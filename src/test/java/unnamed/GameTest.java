@@ -104,6 +104,30 @@ public class GameTest {
     }
 
     @Test
+    public void walkingIntoTheRightEndStartsTheNextLevelWhoseViewScrollsAhead() {
+        Play.start(0);
+        Play.put(2500, 207); // on the plateau, 36 px before level 0's right border
+        Play.hold(8);
+        for (int i = 0; i < 60 && PlayerStats.stats[11] == 1; i++) {
+            Play.frames(1);
+        }
+        assertEquals(2, PlayerStats.stats[11]);
+        assertEquals(1, PlayerStats.flags[5]);
+        assertEquals(0, Camera.scrollX);
+        assertEquals(63, Camera.scrollY);
+        for (int f = 0; f < 100; f++) { // level 1's script holds right: 4 px every other frame
+            Play.frames(1);
+            int lead = (GameState.player.posX >> 8) - Camera.scrollX;
+            assertTrue("frame " + f + ": " + lead, lead == 42 || lead == 44);
+        }
+        assertTrue(Camera.scrollX > 190);
+        Play.put(1560, 335); // the last level's right end: nothing starts
+        Play.frames(20);
+        assertEquals(2, PlayerStats.stats[11]);
+        assertTrue(GameState.player.blockedByWall);
+    }
+
+    @Test
     public void menuOpensWithTheSoftKeyAndPicksAnAction() {
         Play.start(0);
         Menu2.action = 0;
