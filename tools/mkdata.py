@@ -118,7 +118,7 @@ LEVEL0 = [
     rec(722, 1432, G, AT, attrs=32, params=[0]),
     rec(0x62, 1600, G, (1560, 280, 1680, 340),
         params=boss_params(k15=1, k23=20, k24=40, k25=30, k26=70, k27=100, k28=1, k29=20, k30=100)),
-    rec(0x321, 2000, 160, (1888, 0, 2540, 220), params=boss_params(k15=2, k23=24)),  # minion record: Boss reads 0x4000|23
+    rec(0x321, 2000, 160, (1888, 0, 2540, 220), params=boss_params(k15=3, k23=24)),  # minion record: Boss reads 0x4000|23
     rec(0x377, 0, 0, AT, flags=2),
     rec(0x7dc, 1070, G, (1040, 280, 1110, 340),  # the arena's boss, removed when it dies
         params=boss_params(k15=1, k22=20, k23=30, k24=30, k25=70, k26=100, k27=0, k28=20, k29=100)),

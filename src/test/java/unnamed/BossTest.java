@@ -206,7 +206,7 @@ public class BossTest {
         Actor b = start(23, 1990, 208), guard = Play.find(0x377);
         Play.frames(1);
         assertTrue(Stage.bossActive);
-        assertEquals(10, Hud.bossMax);
+        assertEquals(50, Hud.bossMax);
         until(b, 5);
         until(b, 1);
         Actor minion = Play.find(0x377);
@@ -222,12 +222,17 @@ public class BossTest {
         assertTrue(p.stats[37] > 0);
         Play.frames(75);
         assertEquals(0, p.stats[37]);
-        p.stats[4] = 5; // half its 10
-        kill(b, 5);
+        kill(b, 25); // his 10 a hit less its defence 5: five hits to half its 50
         assertEquals(8, b.anim); // transforms
         until(b, 1);
         Play.frames(1);
         assertEquals(208, b.posY >> 8);
+        int seen = 0;
+        for (int i = 0; i < 2000 && (seen & 0x1E00) != 0x1E00; i++) {
+            Play.frames(1);
+            seen |= 1 << b.anim;
+        }
+        assertEquals(0x1E00, seen & 0x1E00); // the second form fights: its animations 9 to 12
         kill(b, 0);
         assertEquals(13, b.anim);
         Play.frames(40);
