@@ -106,7 +106,7 @@ public class GameTest {
     @Test
     public void walkingIntoTheRightEndStartsTheNextLevelWhoseViewScrollsAhead() {
         Play.start(0);
-        Play.put(2500, 207); // on the plateau, 36 px before level 0's right border
+        Play.put(2500, 207); // on the plateau, 44 px before level 0's right border (its last column, at 2544)
         Play.hold(8);
         for (int i = 0; i < 60 && PlayerStats.stats[11] == 1; i++) {
             Play.frames(1);
