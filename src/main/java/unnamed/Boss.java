@@ -1550,10 +1550,9 @@ public final class Boss extends Actor
         {
             clearFlag(-2147483640);
         }
-        // Every frame in state 3, this block moves the actor at once to a new state with its
-        // animation and places it 50 pixels to one side of the camera centre. The later case 3
-        // therefore never sees state 3.
-        if (3 == state)
+        // Once the state 3 animation has played, this block moves the actor to state 2 with its
+        // animation and places it 50 pixels to one side of the camera centre.
+        if (3 == state && animator.isSet(4))
         {
             clearFlag(-2147483640);
             if (!transformed)

@@ -181,7 +181,7 @@ public final class GameData {
                 // each frame record is 9 bytes
                 entryBlobs[i][j] = new byte[frames * 9];
 
-                stream.read(entryBlobs[i][j]);
+                stream.readFully(entryBlobs[i][j]);
             }
         }
     }
@@ -271,6 +271,7 @@ public final class GameData {
                     choiceTexts[j][l] = text;
                 }
             }
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -293,6 +294,7 @@ public final class GameData {
                     cssRules[i][j] = stream.readShort();
                 }
             }
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -709,12 +709,12 @@ public final class Monster extends Actor {
 						}
 
 						getBox(1, ownBox);
-						// This proximity test uses the box width (ownBox[2] - ownBox[0]) for both
-						// axes, and it subtracts both box edges on the lower bounds.
+						// Home is within the box's width of targetX and its height of targetY, both
+						// taken as 8.8 fixed-point units.
 						if (posX < targetX + ownBox[2] - ownBox[0]
-								&& posX > targetX - ownBox[2] - ownBox[0]
-								&& posY <= targetY + ownBox[2] - ownBox[0]
-								&& posY >= targetY - ownBox[2] - ownBox[0]) {
+								&& posX > targetX - (ownBox[2] - ownBox[0])
+								&& posY <= targetY + ownBox[3] - ownBox[1]
+								&& posY >= targetY - (ownBox[3] - ownBox[1])) {
 							handleEvent(0);
 							setAnim(0);
 
@@ -723,7 +723,7 @@ public final class Monster extends Actor {
 							if (posX > targetX + ownBox[2] - ownBox[0]) {
 								if (velX != savedVelX)
 									velX = savedVelX;
-							} else if (posX < targetX - ownBox[2] - ownBox[0]) {
+							} else if (posX < targetX - (ownBox[2] - ownBox[0])) {
 								if (velX != -savedVelX)
 									velX = -savedVelX;
 							}

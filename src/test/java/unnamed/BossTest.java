@@ -214,7 +214,12 @@ public class BossTest {
         assertEquals(p.posX, minion.posX);
         assertEquals(95, p.stats[0]); // a twentieth of his 100
         until(b, 3);
+        int x = Play.x(b);
+        Play.frames(8); // its strike: 3 frames of 3 ticks
+        assertEquals(3, b.anim);
+        assertEquals(x, Play.x(b));
         Play.frames(1);
+        assertEquals(2, b.state);
         assertEquals(50, Math.abs(Play.x(b) - Camera.cameraX));
         until(b, 6);
         Play.put(Play.x(b), 176); // in the air at its height (it floats at 160, above his head on the floor)

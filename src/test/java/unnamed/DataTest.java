@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.PrintStream;
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class DataTest {
     }
 
     @Test
-    public void loadSceneReadsRecordsEntriesAndKeyFrames() {
+    public void loadSceneReadsRecordsEntriesAndKeyFrames() throws Exception {
         data.loadConfig();
         data.loadScene(0);
         assertEquals(12345, GameData.sceneSeed);
@@ -54,6 +56,15 @@ public class DataTest {
         assertEquals(777, GameData.sceneSeed);
         assertEquals(1, GameData.segmentCount);
         assertArrayEquals(new int[] {6, 1, 300, 0}, GameData.keyFrames[0]);
+        byte[] entry = {1, 0, 7, 2, 0, 5, 1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 6, 1, 9, 8, 7, 6, 5, 4, 3, 2, 1};
+        data.readEntries(new DataInputStream(new ByteArrayInputStream(entry) {
+            public int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1)); // a stream that gives a byte a read
+            }
+        }));
+        assertEquals(6, GameData.entryPoints[0][1]);
+        assertEquals(9, GameData.entryBlobs[0][0][8]);
+        assertEquals(1, GameData.entryBlobs[0][1][8]);
     }
 
     @Test

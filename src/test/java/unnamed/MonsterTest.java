@@ -257,7 +257,7 @@ public class MonsterTest {
 
         Play.put(400, 335); // left alone, mode 0 goes home and stops
         Play.frames(40);
-        assertEquals(536, Play.x(m0)); // within 4 px left of 540 counts as home
+        assertEquals(540, Play.x(m0)); // home: at its start
         assertEquals(0, m0.state);
 
         Play.put(Play.x(m1), 296);
