@@ -6,4 +6,6 @@ package unnamed;
  */
 public final class Config {
     public static final int[][] table = { { 0 }, { 1 }, { 2 }, { 3 }, new int[0], { 4 }, { 5, 5, 5, 2 }, { 6 }, new int[0], { 7 } };
+    /** Prints load failures when set. */
+    public static boolean debug;
 }

@@ -106,7 +106,7 @@ public final class GameData {
             }
             stream.close();
         } catch (Exception e) {
-            if (Config2.debug) {
+            if (Config.debug) {
                 System.out.println("cfg.binis  failing Load");
                 e.printStackTrace();
             }

@@ -132,11 +132,11 @@ public final class GameState {
     public static void frame() {
         Inventory.updateInput();
         if (screenState == MENU) {
-            Menu2.update();
+            Menu.update();
             return;
         }
         if (Inventory.isJustPressed(4096)) {
-            Menu2.open();
+            Menu.open();
             return;
         }
         int count = 0;
@@ -191,7 +191,7 @@ public final class GameState {
         paint(g, player);
         Hud.paint(g);
         if (screenState == MENU) {
-            Menu2.paint(g);
+            Menu.paint(g);
         }
     }
 

@@ -192,10 +192,10 @@ public final class Monster extends Actor {
 		}
 		// This runs only once per activation, because flag 0x80000008 guards it. The static
 		// alerted flag is shared by every Monster, so any one instance can clear it for all.
-		if (Menu2.action == 1 && !hasFlag(0x80000008)) {
+		if (Menu.action == 1 && !hasFlag(0x80000008)) {
 			setFlag(0x80000008);
 			PlayerStats.stats[5] = -1;
-			Menu2.action = -1;
+			Menu.action = -1;
 			GameState.player.selectedIndex = -1;
 			setAnim(0);
 			alerted = true;

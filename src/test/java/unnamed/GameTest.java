@@ -130,7 +130,7 @@ public class GameTest {
     @Test
     public void menuOpensWithTheSoftKeyAndPicksAnAction() {
         Play.start(0);
-        Menu2.action = 0;
+        Menu.action = 0;
         Play.hold(4096);
         Play.frames(1);
         assertEquals(GameState.MENU, GameState.screenState);
@@ -141,7 +141,7 @@ public class GameTest {
         assertEquals(1, GameState.player.selectedIndex);
         Play.hold(16384);
         Play.frames(1);
-        assertEquals(1, Menu2.action);
+        assertEquals(1, Menu.action);
         assertEquals(1, GameData.choiceState[0]);
         assertEquals(GameState.PLAY, GameState.screenState);
     }

@@ -92,12 +92,12 @@ public class MonsterTest {
         Play.frames(1);
         Play.hold(16384);
         Play.frames(1);
-        assertEquals(1, Menu2.action);
+        assertEquals(1, Menu.action);
         Play.frames(1);
         assertTrue(shown(a));
         assertEquals(0, a.anim);
         atCentre(a);
-        assertEquals(-1, Menu2.action);
+        assertEquals(-1, Menu.action);
         Play.frames(29);
         assertTrue(shown(a));
         Play.frames(1);

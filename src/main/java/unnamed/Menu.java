@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The in-game menu, opened with the left soft key: the texts of choice record 0; up and down
  * move the cursor, fire picks, the soft key closes it.
  */
-public final class Menu2 {
+public final class Menu {
     /** The picked target's first short; -1 once it has been handled. */
     public static int action;
 
