@@ -50,7 +50,7 @@ public abstract class Actor {
     private int landY;
 
     /** Reset on (re)spawn from the actor's own record. */
-    public void update() {
+    public void reset() {
         short[] rec = GameData.pathData;
         int at = GameData.segmentIndex[linkIndex];
         initBase();

@@ -22,7 +22,7 @@ public final class Boss extends Actor
     public static final int[][] stateTable = { { 4, 5 }, { 6 }, { 7 }, { 8, 9, 10 }, { 21, 23 }, { 0, 1, 2, 18, 20 }, new int[0], { 14 }, { 19 }, { 6 },
             { -1 }, new int[0], { 24 }, { 25 } };
 
-    public final void update()
+    public final void reset()
     {
         if (hasAttribute(8))
         {
@@ -34,7 +34,7 @@ public final class Boss extends Actor
         {
             stats[t] = 0;
         }
-        super.update();
+        super.reset();
     }
 
     public final boolean handleEvent(int event1)

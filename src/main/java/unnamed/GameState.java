@@ -109,7 +109,7 @@ public final class GameState {
         nextLinks[slot] = first;
         first = slot;
         a.live = true;
-        a.update();
+        a.reset();
         return a;
     }
 
@@ -156,7 +156,7 @@ public final class GameState {
         Camera.updateCamera(true);
         if (pending == 0) {
             // The respawn lets go of an arena's camera lock; the arena locks it again on entry.
-            player.update();
+            player.reset();
             player.posX = Progress.lastX;
             player.posY = Progress.lastY;
             Camera.clampEnabled = false;

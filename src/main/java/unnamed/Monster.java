@@ -28,7 +28,7 @@ public final class Monster extends Actor {
 		};
 	}
 
-	public final void update() {
+	public final void reset() {
 		// Bit 8 marks an object in a carry or path relation. That relation is undone and the flags
 		// restored before the per-instance counters are zeroed.
 		if (hasAttribute(8)) {
@@ -38,7 +38,7 @@ public final class Monster extends Actor {
 		}
 		for (int i = 0; i < stats.length; i++)
 			stats[i] = 0;
-		super.update();
+		super.reset();
 	}
 
 	public final boolean think() {

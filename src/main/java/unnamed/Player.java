@@ -15,8 +15,8 @@ public final class Player extends Actor {
     private int hurtTimer;
     private boolean struck, heavy;
 
-    public void update() {
-        super.update();
+    public void reset() {
+        super.reset();
         stats[1] = stats[0] = 100;
         stats[4] = 10;
         stats[37] = 0;
