@@ -160,6 +160,11 @@ public abstract class Actor {
         return tile == 10 || tile == 17;
     }
 
+    /** A ledge tile, one that gives support from above: 8, 9 or 12. */
+    public static boolean isLedgeTile(int tile) {
+        return tile == 8 || tile == 9 || tile == 12;
+    }
+
     /**
      * Enters logical state n and restarts the state timer; true when the state changed. With a
      * table of animations per state, one of the state's animations starts, picked at random.
@@ -376,7 +381,7 @@ public abstract class Actor {
         for (int ty = y0 >> 4; ty <= y1 >> 4; ty++) {
             for (int tx = x0 >> 4; tx <= x1 >> 4; tx++) {
                 int t = Level.current.tileAt(tx, ty);
-                if (isSolidTile(t) || down && Inventory.hasKey(t) && ty << 4 >= y0) {
+                if (isSolidTile(t) || down && isLedgeTile(t) && ty << 4 >= y0) {
                     landY = ty << 4;
                     return true;
                 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class Inventory {
     public static int buttonState;
-    public static int buttonsPressed, buttonsReleased;
+    public static int buttonsPressed, buttonsDoublePressed;
     public static int lastPressed;
     public static int pressFrames;
     public static int noneKey;
@@ -18,7 +18,7 @@ public final class Inventory {
     public static final void reset() {
         Inventory.buttonState = 0;
         Inventory.buttonsPressed = 0;
-        Inventory.buttonsReleased = 0;
+        Inventory.buttonsDoublePressed = 0;
         Inventory.lastPressed = 0;
         Inventory.pressFrames = 0;
         Inventory.noneKey = 0;
@@ -165,19 +165,19 @@ public final class Inventory {
         // pressFrames counts frames since the last accepted press.
         ++Inventory.pressFrames;
         if (Inventory.buttonsPressed != 0) {
-            // A second press of the same mask up to three frames later sets buttonsReleased for
+            // A second press of the same mask up to three frames later sets buttonsDoublePressed for
             // one frame. Clearing lastPressed stops a third press from chaining onto it.
             if (Inventory.lastPressed != 0 && Inventory.pressFrames < 4 && Inventory.lastPressed == Inventory.buttonsPressed) {
-                Inventory.buttonsReleased = Inventory.lastPressed;
+                Inventory.buttonsDoublePressed = Inventory.lastPressed;
                 Inventory.lastPressed = 0;
             } else {
                 Inventory.pressFrames = 0;
-                Inventory.buttonsReleased = 0;
+                Inventory.buttonsDoublePressed = 0;
                 Inventory.lastPressed = Inventory.buttonsPressed;
             }
-        } else if (Inventory.buttonsReleased != 0) {
+        } else if (Inventory.buttonsDoublePressed != 0) {
 
-            Inventory.buttonsReleased = 0;
+            Inventory.buttonsDoublePressed = 0;
         }
     }
 
@@ -240,15 +240,5 @@ public final class Inventory {
             default:
                 return 0;
         }
-    }
-
-    /** A tile that blocks the way: 10 or 17. */
-    public static final boolean hasItem(final int tile) {
-        return Actor.isSolidTile(tile);
-    }
-
-    /** A ledge tile, one that gives support from above: 8, 9 or 12. */
-    public static final boolean hasKey(final int tile) {
-        return tile == 8 || tile == 9 || tile == 12;
     }
 }

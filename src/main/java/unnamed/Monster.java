@@ -137,11 +137,11 @@ public final class Monster extends Actor {
 		// actually 1.
 		if (anim != 1)
 			return;
-		if (Inventory.hasItem(GameState.player.tileAhead(false))) {
+		if (Actor.isSolidTile(GameState.player.tileAhead(false))) {
 			GameState.player.dismount();
 		}
-		if (Inventory.hasItem(GameState.player.tileAhead(true))
-				|| Inventory.hasKey(GameState.player.tileAhead(true))) {
+		if (Actor.isSolidTile(GameState.player.tileAhead(true))
+				|| Actor.isLedgeTile(GameState.player.tileAhead(true))) {
 			// The tile ahead is blocked, so the player is launched forward at twice their speed,
 			// converted with << 10.
 			GameState.player.velX = GameState.player.speed() * 2 << 10;
@@ -153,16 +153,16 @@ public final class Monster extends Actor {
 		// When flags[37] is nonzero, the tile-behind checks are skipped and the player is always
 		// launched forward.
 		if (stats[37] == 0) {
-			if (Inventory.hasItem(GameState.player.tileBehind(true))
-					|| Inventory.hasKey(GameState.player.tileBehind(true))) {
+			if (Actor.isSolidTile(GameState.player.tileBehind(true))
+					|| Actor.isLedgeTile(GameState.player.tileBehind(true))) {
 				GameState.player.performAction(6, -1, false);
 				GameState.player.setAnim(Config.table[6][3]);
 				GameState.player.velY = launchSpeed;
 				setAnim(0);
 				return;
 			}
-			if (Inventory.hasItem(GameState.player.tileBehind(false))
-					|| Inventory.hasKey(GameState.player.tileBehind(false))) {
+			if (Actor.isSolidTile(GameState.player.tileBehind(false))
+					|| Actor.isLedgeTile(GameState.player.tileBehind(false))) {
 				GameState.player.dismount();
 				GameState.player.performAction(6, -1, false);
 				GameState.player.setAnim(Config.table[6][3]);

@@ -35,7 +35,7 @@ public final class Player extends Actor {
         }
         boolean ground = blockedDown && velY >= 0 || carrier != null;
         if (state == 3) {
-            if (Inventory.isJustPressed(16384) && (Inventory.buttonsReleased & 16384) != 0) {
+            if (Inventory.isJustPressed(16384) && (Inventory.buttonsDoublePressed & 16384) != 0) {
                 heavy = true;
             }
             if (isActionFrame() && !struck) {

@@ -69,11 +69,11 @@ public class InputTest {
         final int F = 16384;
         // late second press, double, third press, double again on the next pair
         int[] keys = {F, 0, 0, 0, F, 0, F, 0, F, 0, 0, F};
-        int[] released = {0, 0, 0, 0, 0, 0, F, 0, 0, 0, 0, F};
+        int[] doubled = {0, 0, 0, 0, 0, 0, F, 0, 0, 0, 0, F};
         for (int f = 0; f < keys.length; f++) {
             Inventory.enqueueKey(keys[f]);
             Inventory.updateInput();
-            assertEquals("frame " + f, released[f], Inventory.buttonsReleased);
+            assertEquals("frame " + f, doubled[f], Inventory.buttonsDoublePressed);
         }
     }
 }
