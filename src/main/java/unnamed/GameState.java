@@ -43,7 +43,7 @@ public final class GameState {
         Monster.phase = 0;
         Camera.clampEnabled = false;
         Stage.bossActive = false;
-        Progress.minions.removeAllElements();
+        Progress.bag.removeAllElements();
         Util.seed(GameData.sceneSeed);
         for (int id = 0; id < GameData.segmentCount; id++) {
             if ((GameData.pathData[GameData.segmentIndex[id] + 3] & 2) == 0) {
@@ -164,8 +164,8 @@ public final class GameState {
         } else if (pending > 0) {
             pending--;
         }
-        if (Monster.spawnTimer > 0 && --Monster.spawnTimer == 0) {
-            Monster.tooManyMinions = false;
+        if (Monster.bagFullTimer > 0 && --Monster.bagFullTimer == 0) {
+            Monster.bagFull = false;
         }
         Hud.tick();
     }

@@ -47,7 +47,7 @@ public final class Hud {
         g.setColor(0xE02020);
         g.fillRect(4, 4, 60 * Math.max(p.stats[0], 0) / Math.max(p.stats[1], 1), 6);
         g.setColor(0xFFFFFF);
-        g.drawString("包" + Progress.minions.size() + " 晶" + p.stats[24], Screen.width - 4, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("包" + Progress.bag.size() + " 晶" + p.stats[24], Screen.width - 4, 2, Graphics.TOP | Graphics.RIGHT);
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] != null) {
                 short[] rule = GameData.cssRules != null && textStyles[i] < GameData.cssRules.length ? GameData.cssRules[textStyles[i]] : new short[] { 255, 255, 255 };
@@ -61,7 +61,7 @@ public final class Hud {
             g.setColor(0xC040FF);
             g.fillRect(20, Screen.height - 12, (Screen.width - 40) * Math.max(bossHealth(), 0) / Math.max(bossMax, 1), 6);
         }
-        if (Monster.spawnTimer > 0) {
+        if (Monster.bagFullTimer > 0) {
             g.setColor(0xFFFF00);
             g.drawString("背包已满", Screen.width / 2, Screen.height / 2 - 40, Graphics.TOP | Graphics.HCENTER);
         }

@@ -83,7 +83,7 @@ public final class Monster extends Actor {
 			updatePhase();
 			break;
 		case 7:
-			spawnMinion();
+			updateDrop();
 			break;
 		}
 		return true;
@@ -124,7 +124,7 @@ public final class Monster extends Actor {
 			setAnim(0);
 			return;
 		}
-		GameState.player.updateFor(this);
+		GameState.player.updateRide(this);
 		if (GameState.player.carrier == null
 				|| GameState.player.carrier != this) {
 			return;
@@ -424,7 +424,7 @@ public final class Monster extends Actor {
 			return;
 		}
 
-		GameState.player.updateFor(this);
+		GameState.player.updateRide(this);
 		if (GameState.player.carrier != null
 				&& GameState.player.carrier == this) {
 			GameState.player.posY = posY + (animator.offset[1] << 8);
@@ -451,7 +451,7 @@ public final class Monster extends Actor {
 		switch (params[0]) {
 		case 2:
 
-			GameState.player.updateFor(this);
+			GameState.player.updateRide(this);
 			switch (state) {
 			case 0:
 				handleEvent(1);
@@ -564,7 +564,7 @@ public final class Monster extends Actor {
 
 		case 0:
 		case 1:
-			GameState.player.updateFor(this);
+			GameState.player.updateRide(this);
 			switch (state) {
 			case 0:
 				if (1 == params[0]) {
@@ -855,12 +855,12 @@ public final class Monster extends Actor {
 
 	private static short[] scratchBox = new short[4];
 
-	public static boolean tooManyMinions = false;
-	public static int spawnTimer = 0;
+	public static boolean bagFull = false;
+	public static int bagFullTimer = 0;
 	public static boolean noticeShown = false;
 	public static int noticeTimer = 0;
 
-	private void spawnMinion() {
+	private void updateDrop() {
 		if (hasFlag(0x40080000)) {
 			clearFlag(0x40080000);
 			return;
@@ -874,11 +874,11 @@ public final class Monster extends Actor {
 		if (blockedRight)
 			velX = 0;
 		if (bodyHits(GameState.player) && anim % 2 == 0) {
-			// More than 12 minions blocks pickup and sets the notice timer to 20. The object stays
-			// in place.
-			if (Progress.minions.size() > 12) {
-				tooManyMinions = true;
-				spawnTimer = 20;
+			// More than 12 items in the bag blocks pickup and sets the notice timer to 20. The object
+			// stays in place.
+			if (Progress.bag.size() > 12) {
+				bagFull = true;
+				bagFullTimer = 20;
 				return;
 			}
 			Item item = null;
@@ -887,7 +887,7 @@ public final class Monster extends Actor {
 				return;
 			}
 			if (dropType == 0) {
-				if (GameState.player.canUse(item)) {
+				if (GameState.player.use(item)) {
 					setAnim(anim + 1);
 					GameState.player.showText(0, item.name(), (byte) 0);
 				}

@@ -106,7 +106,7 @@ public final class Player extends Actor {
     }
 
     /** Starts or ends riding a when he stands on its top. */
-    public void updateFor(Actor a) {
+    public void updateRide(Actor a) {
         a.getBox(1, box);
         getBox(1, body);
         int feet = posY >> 8;
@@ -155,15 +155,15 @@ public final class Player extends Actor {
 
     /** Puts an item into the bag; false when it holds more than 12. */
     public boolean carry(Item item) {
-        if (Progress.minions.size() > 12) {
+        if (Progress.bag.size() > 12) {
             return false;
         }
-        Progress.minions.addElement(item);
+        Progress.bag.addElement(item);
         return true;
     }
 
     /** Uses a potion at once: heals 20 per level step; false at full health. */
-    public boolean canUse(Item item) {
+    public boolean use(Item item) {
         if (stats[0] >= stats[1]) {
             return false;
         }

@@ -8,5 +8,5 @@ public final class Progress {
     /** The respawn point, recorded by the checkpoint (8.8 fixed point). */
     public static int lastX, lastY;
     /** The bag: the items the player carries. */
-    public static Vector minions = new Vector();
+    public static Vector bag = new Vector();
 }

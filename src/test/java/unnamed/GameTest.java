@@ -151,7 +151,7 @@ public class GameTest {
         Play.start(0);
         GameState.player.stats[24] = 3;
         GameState.player.showText(0, "msg", (byte) 1);
-        Monster.spawnTimer = 2;
+        Monster.bagFullTimer = 2;
         GameState.paint(Play.graphics());
         assertEquals("包0 晶3|msg|背包已满|", Play.drawn.toString());
         Play.frames(40);

@@ -29,9 +29,9 @@ public class MonsterTest {
     public void clean() {
         Progress.ready = true;
         PlayerStats.stats[11] = 1;
-        Progress.minions.removeAllElements();
-        Monster.spawnTimer = 0;
-        Monster.tooManyMinions = false;
+        Progress.bag.removeAllElements();
+        Monster.bagFullTimer = 0;
+        Monster.bagFull = false;
         Hud.texts[0] = null;
         Hud.textTimers[0] = 0;
         Inventory.reset();
@@ -152,7 +152,7 @@ public class MonsterTest {
         assertTrue(weapon.live);
         Play.frames(1);
         assertFalse(weapon.live);
-        Item item = (Item) Progress.minions.elementAt(0);
+        Item item = (Item) Progress.bag.elementAt(0);
         assertEquals(1, item.type);
         assertEquals(4 - 1, item.level);
         assertEquals("武器Lv4+1", Hud.texts[0]);
@@ -162,7 +162,7 @@ public class MonsterTest {
         assertFalse(crystal.live);
         assertEquals(1, p.stats[24]);
         assertEquals("勇气结晶+1", Hud.texts[0]);
-        assertEquals(1, Progress.minions.size());
+        assertEquals(1, Progress.bag.size());
     }
 
     @Test
@@ -353,25 +353,25 @@ public class MonsterTest {
         assertEquals("药水Lv1", Hud.texts[0]);
         Play.frames(6);
         assertFalse(potion.live);
-        assertEquals(0, Progress.minions.size());
+        assertEquals(0, Progress.bag.size());
 
         for (int i = 0; i < 13; i++) {
-            Progress.minions.addElement(Item.find(1, 0));
+            Progress.bag.addElement(Item.find(1, 0));
         }
         Play.put(130, 335);
         Play.frames(1);
-        assertTrue(Monster.tooManyMinions);
-        assertEquals(13, Progress.minions.size());
+        assertTrue(Monster.bagFull);
+        assertEquals(13, Progress.bag.size());
         Play.put(60, 335);
         Play.frames(18);
-        assertTrue(Monster.spawnTimer > 0);
+        assertTrue(Monster.bagFullTimer > 0);
         Play.frames(1);
-        assertFalse(Monster.tooManyMinions);
-        Progress.minions.removeAllElements();
+        assertFalse(Monster.bagFull);
+        Progress.bag.removeAllElements();
         Play.put(130, 335);
         Play.frames(7);
         assertFalse(weapon.live);
-        Item item = (Item) Progress.minions.elementAt(0);
+        Item item = (Item) Progress.bag.elementAt(0);
         assertEquals(1, item.type);
         assertEquals(2, item.level);
         assertEquals("武器Lv3", Hud.texts[0]);
