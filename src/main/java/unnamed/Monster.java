@@ -47,7 +47,7 @@ public final class Monster extends Actor {
 		
 		switch (GameData.entryIds[typeIndex]) {
 		case 80:
-			initLevelState();
+			showLevelBanner();
 			break;
 		case 888:
 			respawn();
@@ -59,10 +59,10 @@ public final class Monster extends Actor {
 			handleAlert();
 			break;
 		case 722:
-			useItem();
+			openChest();
 			break;
 		case 1002:
-			tickCooldown();
+			updateCheckpoint();
 			break;
 		case 727:
 			collideWithPlayer();
@@ -102,7 +102,7 @@ public final class Monster extends Actor {
 	}
 
 	// case 80
-	public final void initLevelState() {
+	public final void showLevelBanner() {
 		// The state index comes from stats[11] - 1, so only values 1 through 13 are used. With 0,
 		// state -1 would be requested, unless Progress.ready is false.
 		if (!Progress.ready || PlayerStats.stats[11] > 13) {
@@ -129,11 +129,11 @@ public final class Monster extends Actor {
 				|| GameState.player.carrier != this) {
 			return;
 		}
-		// The rider's y is snapped to the carrier plus the input offset, in 8.8 fixed point (<<
+		// The rider's y is snapped to the carrier plus the animator offset, in 8.8 fixed point (<<
 		// 8).
 		GameState.player.posY = posY + (animator.offset[1] << 8);
 		setAnim(1);
-		// setState(1) may be refused or redirected. The launch logic only runs once state is
+		// setAnim(1) may be refused or redirected. The launch logic only runs once anim is
 		// actually 1.
 		if (anim != 1)
 			return;
@@ -150,7 +150,7 @@ public final class Monster extends Actor {
 			setAnim(0);
 			return;
 		}
-		// When flags[37] is nonzero, the tile-behind checks are skipped and the player is always
+		// When stats[37] is nonzero, the tile-behind checks are skipped and the player is always
 		// launched forward.
 		if (stats[37] == 0) {
 			if (Actor.isSolidTile(GameState.player.tileBehind(true))
@@ -236,7 +236,7 @@ public final class Monster extends Actor {
 	}
 
 	// case 722
-	public final void useItem() {
+	public final void openChest() {
 		if (hasFlag(0x40080000)) {
 			clearFlag(0x40080000);
 			weaponLevel = getParam(0x4000 | 0xF);
@@ -259,7 +259,7 @@ public final class Monster extends Actor {
 					Item item = null;
 
 					item = Item.find(1, (short) (weaponLevel - 1));
-					// If no item matches, finish without calling setAction(0).
+					// If no item matches, finish without calling handleEvent(0).
 					if (item == null) {
 
 						remove(false);
@@ -280,7 +280,7 @@ public final class Monster extends Actor {
 	}
 
 	// case 1002
-	public final void tickCooldown() {
+	public final void updateCheckpoint() {
 		if (hasFlag(0x40080000)) {
 			clearFlag(0x40080000);
 			clearFlag(0x80000004);
@@ -371,7 +371,7 @@ public final class Monster extends Actor {
 			return;
 		Actor.loadBox(linkIndex, Actor.tmpBox);
 		GameState.player.getBox(1, Actor.tmpBox2);
-		// When the input mode differs from targetType, the flag is always set, whatever the
+		// When the animator mode differs from targetType, the flag is always set, whatever the
 		// overlap.
 		if (animator.mode == targetType) {
 			if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
@@ -439,8 +439,8 @@ public final class Monster extends Actor {
 			else
 				GameState.player.carrySpeed = 0;
 		}
-		// moveTimer advances even while waitFrames is counting down, so the carrier-start check
-		// against params[2] * tickLength() keeps running through a pause.
+		// stateTimer advances even while waitFrames is counting down, so the carrier-start check
+		// against params[2] * tickStep() keeps running through a pause.
 		stateTimer += tickStep();
 		// While waitFrames is positive the platform does not move. The early return skips the
 		// movement switch entirely, but the rider positioning above has already run this tick.
@@ -654,7 +654,7 @@ public final class Monster extends Actor {
 
 					if (GameState.player.carrier == this) {
 						if (anim != 1) {
-							// setState may overwrite velX and velY, so they are saved and restored
+							// setAnim may overwrite velX and velY, so they are saved and restored
 							// around it to keep the patrol heading.
 							int vx = velX;
 							int vy = velY;
