@@ -31,13 +31,13 @@ public final class Animator {
 
     /** Starts animation n of scene entry type, or refuses it and keeps the current one. */
     boolean start(int type, int n) {
-        byte[][] set = GameData.entryBlobs == null || type < 0 || type >= GameData.entryBlobs.length ? null : GameData.entryBlobs[type];
+        byte[][] set = GameData.entryAnimFrames == null || type < 0 || type >= GameData.entryAnimFrames.length ? null : GameData.entryAnimFrames[type];
         if (set == null || n < 0 || n >= set.length || set[n].length == 0) {
             bits |= 2;
             return false;
         }
         frames = set[n];
-        mode = GameData.entryPoints[type][n];
+        mode = GameData.entryAnimModes[type][n];
         frame = ticks = plays = 0;
         bits &= ~(2 | 4);
         offset[1] = frames[8];

@@ -29,9 +29,9 @@ public final class GameData {
     public static short[] pathData, segmentIndex;
     public static int entryCount;
     public static short[] entryIds;
-    public static byte[] entryFlags;
-    public static short[][] entryPoints;
-    public static byte[][][] entryBlobs;
+    public static byte[] entryAnimCounts;
+    public static short[][] entryAnimModes;
+    public static byte[][][] entryAnimFrames;
     public static int[][] keyFrames;
     public static String[][] choiceTexts;
     public static short[][][] choiceTargets;
@@ -160,28 +160,29 @@ public final class GameData {
     }
 
     /**
-     * Each entry holds an id and a point count, which is stored in entryFlags. Each point then
-     * holds a short and a frame count, followed by that many 9-byte records that are kept raw.
+     * Each entry holds an id and an animation count, which is stored in entryAnimCounts. Each
+     * animation then holds its mode short and a frame count, followed by that many 9-byte records
+     * that are kept raw.
      */
     public final void readEntries(DataInputStream stream) throws IOException {
         entryCount = stream.readByte();
         entryIds = new short[entryCount];
-        entryFlags = new byte[entryCount];
-        entryPoints = new short[entryCount][];
-        entryBlobs = new byte[entryCount][][];
+        entryAnimCounts = new byte[entryCount];
+        entryAnimModes = new short[entryCount][];
+        entryAnimFrames = new byte[entryCount][][];
         for (int i = 0; i < entryCount; ++i) {
             entryIds[i] = stream.readShort();
-            byte pointCount = stream.readByte();
-            entryFlags[i] = pointCount;
-            entryPoints[i] = new short[pointCount];
-            entryBlobs[i] = new byte[pointCount][];
-            for (int j = 0; j < pointCount; ++j) {
-                entryPoints[i][j] = stream.readShort();
-                byte frames = stream.readByte();
+            byte animationCount = stream.readByte();
+            entryAnimCounts[i] = animationCount;
+            entryAnimModes[i] = new short[animationCount];
+            entryAnimFrames[i] = new byte[animationCount][];
+            for (int j = 0; j < animationCount; ++j) {
+                entryAnimModes[i][j] = stream.readShort();
+                byte frameCount = stream.readByte();
                 // each frame record is 9 bytes
-                entryBlobs[i][j] = new byte[frames * 9];
+                entryAnimFrames[i][j] = new byte[frameCount * 9];
 
-                stream.readFully(entryBlobs[i][j]);
+                stream.readFully(entryAnimFrames[i][j]);
             }
         }
     }

@@ -48,9 +48,9 @@ public class DataTest {
         assertEquals(1, GameData.pathData[boss + 15]);
         assertEquals(19, GameData.entryCount);
         assertEquals(1, GameData.entryIds[0]);
-        assertEquals(8, GameData.entryFlags[0]);
-        assertEquals(4 * 9, GameData.entryBlobs[0][3].length);
-        assertEquals(1, GameData.entryPoints[8][0]); // 705's first animation stands
+        assertEquals(8, GameData.entryAnimCounts[0]);
+        assertEquals(4 * 9, GameData.entryAnimFrames[0][3].length);
+        assertEquals(1, GameData.entryAnimModes[8][0]); // 705's first animation stands
         assertArrayEquals(new int[] {6, 1, 10, 0}, GameData.keyFrames[0]);
         data.loadScene(1); // skips to the second scene and its script
         assertEquals(777, GameData.sceneSeed);
@@ -62,9 +62,9 @@ public class DataTest {
                 return super.read(b, off, Math.min(len, 1)); // a stream that gives a byte a read
             }
         }));
-        assertEquals(6, GameData.entryPoints[0][1]);
-        assertEquals(9, GameData.entryBlobs[0][0][8]);
-        assertEquals(1, GameData.entryBlobs[0][1][8]);
+        assertEquals(6, GameData.entryAnimModes[0][1]);
+        assertEquals(9, GameData.entryAnimFrames[0][0][8]);
+        assertEquals(1, GameData.entryAnimFrames[0][1][8]);
     }
 
     @Test
