@@ -6,7 +6,7 @@ public final class Boss extends Actor
     private short  chanceA, chanceB, chanceC;
     private short  chanceD, chanceE, chanceF;
     private short  attackChance, rangedChance, summonChance, retreatChance = 40, dashChance, dashHealth, leapChance;
-    private short  walkSpeedTicks, runSpeedTicks, chaseTicks, idleTicks, waitTicks, fleeHealth;
+    private short  walkSpeedTicks, runSpeedTicks, chaseTicks, idleTicks, waitTicks, revives;
     private short  attackIndex, currentAttack, attackA, attackB, attackC, homeRange, visionRange;
     public  short[] position = new short[4];
     public  short[] target = new short[4];
@@ -14,10 +14,10 @@ public final class Boss extends Actor
     private short  waitFrames;
     private int  homeX, homeY;
     private boolean firstRoll = true;
-    private int spawnPoint = 0;
-    private boolean justSpawned = false;
+    private int startState = 0;
+    private boolean summonPending = false;
     private boolean transformed = false;
-    private int accumulator, patternFlag;
+    private int statusTimer, patternTimer;
     private static int tileX, tileY;
     public static final int[][] stateTable = { { 4, 5 }, { 6 }, { 7 }, { 8, 9, 10 }, { 21, 23 }, { 0, 1, 2, 18, 20 }, new int[0], { 14 }, { 19 }, { 6 },
             { -1 }, new int[0], { 24 }, { 25 } };
@@ -37,9 +37,9 @@ public final class Boss extends Actor
         super.reset();
     }
 
-    public final boolean handleEvent(int event1)
+    public final boolean handleEvent(int n)
     {
-        super.handleEvent(event1);
+        super.handleEvent(n);
         return false;
     }
 
@@ -88,19 +88,19 @@ public final class Boss extends Actor
         if (isAtMost(pick, chanceA))
         {
             attackIndex = 0;
-            setDirection(attackIndex);
+            selectAttack(attackIndex);
             return 3;
         }
         if (isAtMost(pick, chanceB))
         {
             attackIndex = 1;
-            setDirection(attackIndex);
+            selectAttack(attackIndex);
             return 3;
         }
         if (isAtMost(pick, chanceC))
         {
             attackIndex = 2;
-            setDirection(attackIndex);
+            selectAttack(attackIndex);
             return 3;
         }
         if (isAtMost(pick, chanceD))
@@ -141,7 +141,7 @@ public final class Boss extends Actor
                 case 3:
                     // State 3 has no single animation; the one chosen depends on attackIndex from
                     // the last pickAttack.
-                    setAttackSound(attackIndex);
+                    setAttackAnim(attackIndex);
                     break;
                 case 4:
                     setAnim(stateTable[4][0]);
@@ -280,9 +280,9 @@ public final class Boss extends Actor
      * Maps a type to the value kept in stats[35]. Types missing from the switch leave stats[35]
      * unchanged.
      */
-    private void setFrame(int frame)
+    private void setTypeValue(int type)
     {
-        switch (frame)
+        switch (type)
         {
             case 1:
                 stats[35] = 1;
@@ -355,7 +355,7 @@ public final class Boss extends Actor
             clearFlag(1074266112);
             short type = getParam(16399);
             setType(type);
-            setFrame(type);
+            setTypeValue(type);
             applyStats(type);
             rangedChance = getParam(16410);
             chanceE = getParam(16409);
@@ -364,7 +364,7 @@ public final class Boss extends Actor
             chaseTicks = getParam(16407);
             idleTicks = getParam(16406);
             walkSpeed = getParam(16413);
-            fleeHealth = getParam(16411);
+            revives = getParam(16411);
             // Loads target from boxSet; states 0 and 2 compare the body box against it through
             // isPastTarget.
             Actor.loadBox(boxSet, target);
@@ -529,7 +529,7 @@ public final class Boss extends Actor
                 if (animator != null && animator.isSet(4))
                 {
                     // The first finished death animation moves to animation 5 and sets the
-                    // removal-related flag. A later finish either removes the actor (fleeHealth 0)
+                    // removal-related flag. A later finish either removes the actor (revives 0)
                     // or revives it.
                     if (anim == 4)
                     {
@@ -537,7 +537,7 @@ public final class Boss extends Actor
                         setFlag(1075838976);
                         return;
                     }
-                    if (fleeHealth == 0)
+                    if (revives == 0)
                     {
                         remove(false);
                         return;
@@ -557,9 +557,6 @@ public final class Boss extends Actor
             case 5:
                 if (animator.isSet(4))
                 {
-                    // The tileX and tileY here are the static fields, not the locals computed
-                    // above in this method, so they hold whatever updateBehavior or updateDeath
-                    // last wrote.
                     if (Level.current.tileAt(tileX, tileY) == 13)
                     {
                         if (state != 4)
@@ -632,7 +629,7 @@ public final class Boss extends Actor
             initBase();
             short type = getParam(16399);
             setType(type);
-            setFrame(type);
+            setTypeValue(type);
             applyStats(type);
             chanceE = getParam(16410);
             attackChance = getParam(16409);
@@ -641,7 +638,7 @@ public final class Boss extends Actor
             chaseTicks = getParam(16408);
             idleTicks = getParam(16407);
             walkSpeed = getParam(16414);
-            fleeHealth = getParam(16412);
+            revives = getParam(16412);
             waitFrames = 0;
             homeX = posX;
             homeY = posY;
@@ -704,11 +701,10 @@ public final class Boss extends Actor
             setAnim(13);
         }
 
-        // groundCheckFails is true when any checked neighbour is one of the support tiles (10 or
-        // 17 at the actor's own tile; 12, 8 or 9 beside or below it). Despite the name, true means
-        // support was found. When none is found, the actor starts falling in state 6 with velY
-        // 2560.
-        boolean groundCheckFails = false;
+        // supported is true when any checked neighbour is one of the support tiles (10 or 17 at
+        // the actor's own tile; 12, 8 or 9 beside or below it). When none is found, the actor
+        // starts falling in state 6 with velY 2560.
+        boolean supported = false;
         if (!(Level.current.tileAt(tileX, tileY) == 10 || Level.current.tileAt(tileX, tileY) == 17))
         {
             if (!(Level.current.tileAt(tileX + 1, tileY + 1) == 12 || Level.current.tileAt(tileX + 1, tileY + 1) == 8 || Level.current.tileAt(tileX + 1, tileY + 1) == 9))
@@ -731,27 +727,27 @@ public final class Boss extends Actor
                         }
                         else
                         {
-                            groundCheckFails = true;
+                            supported = true;
                         }
                     }
                     else
                     {
-                        groundCheckFails = true;
+                        supported = true;
                     }
                 }
                 else
                 {
-                    groundCheckFails = true;
+                    supported = true;
                 }
             }
             else
             {
-                groundCheckFails = true;
+                supported = true;
             }
         }
         else
         {
-            groundCheckFails = true;
+            supported = true;
         }
 
         // Within four tiles of either side edge the velocity is forced to point back inward (2560
@@ -849,7 +845,7 @@ public final class Boss extends Actor
                         setFlag(1075838976);
                         break;
                     }
-                    if (fleeHealth == 0)
+                    if (revives == 0)
                     {
                         remove(false);
                         break;
@@ -918,7 +914,7 @@ public final class Boss extends Actor
                 {
                     if (animator.isSet(4))
                     {
-                        if (groundCheckFails)
+                        if (supported)
                         {
                             int pick;
                             if ((pick = Util.random(0, 99)) < attackChance)
@@ -949,7 +945,7 @@ public final class Boss extends Actor
                     {
                         animator.clear(8);
                     }
-                    if (groundCheckFails)
+                    if (supported)
                     {
                         setAnim(9);
                     }
@@ -1005,7 +1001,7 @@ public final class Boss extends Actor
                 {
                     if (animator.isSet(4))
                     {
-                        if (groundCheckFails)
+                        if (supported)
                         {
                             int pick;
                             if ((pick = Util.random(0, 99)) < attackChance)
@@ -1037,7 +1033,7 @@ public final class Boss extends Actor
                     {
                         animator.clear(8);
                     }
-                    if (groundCheckFails)
+                    if (supported)
                     {
                         setAnim(12);
                         return;
@@ -1118,7 +1114,7 @@ public final class Boss extends Actor
             // decide whether to clear Stage.bossActive.
             stats[40] = getParam(16399);
             setType(type);
-            setFrame(type);
+            setTypeValue(type);
             applyStats(type);
 
             chanceA = getParam(16408);
@@ -1153,7 +1149,7 @@ public final class Boss extends Actor
         }
         // The hit reaction is applied before the state update so the state chosen there runs in
         // the same frame; movement comes last.
-        handleLoadFinish();
+        handleHit();
         updateBehavior();
         if (!hasFlag(-2147483520))
         {
@@ -1451,7 +1447,7 @@ public final class Boss extends Actor
         }
     }
 
-    private void handleLoadFinish()
+    private void handleHit()
     {
         if (hasFlag(1074790400))
         {
@@ -1489,7 +1485,7 @@ public final class Boss extends Actor
             // Guard damage is one twentieth of the player's stats[1]. Example: 400 gives 20.
             // GameState.player is used here before the null check below.
             stats[4] = GameState.player.stats[1] / 20;
-            handleEvent(spawnPoint);
+            handleEvent(startState);
             setAnim(0);
             if (GameState.player != null)
                 GameState.player.getBox(1, Actor.tmpBox);
@@ -1507,16 +1503,16 @@ public final class Boss extends Actor
             clearFlag(1074266112);
             short type = getParam(16399);
             applyStats(type);
-            setFrame(type);
+            setTypeValue(type);
             setFlag(-2147483640);
             handleEvent(1);
             setAnim(2);
             Hud.showBossGauge(stats[1]);
-            patternFlag = 30;
-            justSpawned = false;
+            patternTimer = 30;
+            summonPending = false;
             transformed = false;
             walkSpeed = 100;
-            accumulator = 0;
+            statusTimer = 0;
         }
         if (state == 6)
         {
@@ -1536,7 +1532,7 @@ public final class Boss extends Actor
             // transformed form die.
             if (stats[0] <= 0 && transformed)
             {
-                accumulator = 0;
+                statusTimer = 0;
                 handleEvent(4);
                 setAnim(13);
             }
@@ -1577,12 +1573,12 @@ public final class Boss extends Actor
                 setDir(-1);
                 posX = Camera.cameraX + 50 << 8;
             }
-            patternFlag = 0;
+            patternTimer = 0;
         }
         // The minion spawns one frame after it is requested, at the player's position.
-        if (justSpawned)
+        if (summonPending)
         {
-            justSpawned = false;
+            summonPending = false;
             Actor minion = null;
             minion = GameState.create(getParam(16407));
             minion.setFlag(-2147483640);
@@ -1592,11 +1588,11 @@ public final class Boss extends Actor
             minion.posY = GameState.player.posY;
             minion.posX = GameState.player.posX;
         }
-        // accumulator counts down the player status effect; once it reaches 0 and stats[37] is
+        // statusTimer counts down the player status effect; once it reaches 0 and stats[37] is
         // nonzero, the status is cleared.
-        if (accumulator > 0)
+        if (statusTimer > 0)
         {
-            accumulator--;
+            statusTimer--;
         }
         else if (GameState.player.stats[37] != 0)
         {
@@ -1611,9 +1607,9 @@ public final class Boss extends Actor
                 return;
             case 1:
                 setFlag(-2147483640);
-                // patternFlag frames are spent pinned at a fixed height for each form before the
+                // patternTimer frames are spent pinned at a fixed height for each form before the
                 // next attack roll.
-                if (patternFlag > 0)
+                if (patternTimer > 0)
                 {
                     if (!transformed)
                     {
@@ -1624,7 +1620,7 @@ public final class Boss extends Actor
                     {
                         posY = 53248;
                     }
-                    patternFlag--;
+                    patternTimer--;
                     if (animator.isSet(4))
                     {
                         if (!transformed)
@@ -1724,7 +1720,7 @@ public final class Boss extends Actor
                         transformed = true;
                         handleEvent(1);
                         setAnim(9);
-                        patternFlag = 50;
+                        patternTimer = 50;
                     }
                     return;
                 }
@@ -1746,7 +1742,7 @@ public final class Boss extends Actor
                 {
                     if (isActionFrame())
                     {
-                        justSpawned = true;
+                        summonPending = true;
                     }
                 }
                 else
@@ -1772,7 +1768,7 @@ public final class Boss extends Actor
                         handleEvent(1);
                         setAnim(9);
                     }
-                    patternFlag = 50;
+                    patternTimer = 50;
                     return;
                 }
                 break;
@@ -1787,7 +1783,7 @@ public final class Boss extends Actor
                         }
                         // Each hit resets the 70-frame status timer, even when no new status was
                         // applied.
-                        accumulator = 70;
+                        statusTimer = 70;
                     }
                 }
                 else
@@ -1808,7 +1804,7 @@ public final class Boss extends Actor
                         handleEvent(1);
                         setAnim(9);
                     }
-                    patternFlag = 70;
+                    patternTimer = 70;
                     return;
                 }
                 break;
@@ -1817,13 +1813,13 @@ public final class Boss extends Actor
 
     public final void blockBodies()
     {
-        int idexy = GameState.first;
-        Actor blockee;
-        while (idexy != -1)
+        int slot = GameState.first;
+        Actor other;
+        while (slot != -1)
         {
-            if ((blockee = GameState.actors[idexy]) != this)
+            if ((other = GameState.actors[slot]) != this)
             {
-                if (blockee.hasAttribute(32))
+                if (other.hasAttribute(32))
                 {
                     // When pushSpeed is set it is added before the overlap test. The else branch
                     // takes it away again, and it also subtracts when pushSpeed is 0, which is
@@ -1832,7 +1828,7 @@ public final class Boss extends Actor
                     {
                         velX += pushSpeed;
                     }
-                    if (blockee != this && overlaps(blockee))
+                    if (other != this && overlaps(other))
                     {
                         blockMove();
                     }
@@ -1842,7 +1838,7 @@ public final class Boss extends Actor
                     }
                 }
             }
-            idexy = GameState.nextLinks[idexy];
+            slot = GameState.nextLinks[slot];
         }
     }
 
@@ -1873,10 +1869,10 @@ public final class Boss extends Actor
     {
         int tileX = (posX >> 8) / 16;
         int tileY = (posY >> 8) / 16;
-        int this_tile = Level.current.tileAt(tileX, tileY);
+        int tile = Level.current.tileAt(tileX, tileY);
         if (!passWalls)
         {
-            if (blockedByWall || Actor.isSolidTile(this_tile))
+            if (blockedByWall || Actor.isSolidTile(tile))
             {
                 return false;
             }
@@ -1896,7 +1892,7 @@ public final class Boss extends Actor
         return true;
     }
 
-    private void setAttackSound(int index)
+    private void setAttackAnim(int index)
     {
         if (index == 0)
         {
@@ -1915,7 +1911,7 @@ public final class Boss extends Actor
         }
     }
 
-    private void setDirection(int index)
+    private void selectAttack(int index)
     {
         if (index == 0)
         {

@@ -91,7 +91,7 @@ public class BossTest {
         assertEquals(13, b.state);
 
         b = start(20, 1400, 335);
-        GameData.pathData[GameData.segmentIndex[20] + 27] = 0; // fleeHealth 0 (Play.start reloads it)
+        GameData.pathData[GameData.segmentIndex[20] + 27] = 0; // revives 0 (Play.start reloads it)
         Play.frames(1);
         kill(b, 0);
         Play.frames(40);
