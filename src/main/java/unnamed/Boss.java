@@ -53,23 +53,23 @@ public final class Boss extends Actor
         switch (mode = GameData.entryIds[typeIndex])
         {
             case 0x0062:
-                updateFlee();
+                updateJumper();
                 break;
 
             case 0x0064:
-                updateLoad();
+                updateFighter();
                 break;
 
             case 0x0321:
-                updateAttack();
+                updateBoss();
                 break;
 
             case 0x0377:
-                updateGuard();
+                updateHazard();
                 break;
 
             case 0x07dc:
-                updateChase();
+                updatePatroller();
                 break;
         }
         needsThink = false;
@@ -347,7 +347,7 @@ public final class Boss extends Actor
         return false;
     }
 
-    public final void updateChase()
+    public final void updatePatroller()
     {
         // first frame: load the behaviour parameters
         if (hasFlag(1074266112))
@@ -620,7 +620,7 @@ public final class Boss extends Actor
         }
     }
 
-    public final void updateFlee()
+    public final void updateJumper()
     {
         // first frame: load the behaviour parameters
         if (hasFlag(1074266112))
@@ -850,7 +850,7 @@ public final class Boss extends Actor
                         remove(false);
                         break;
                     }
-                    // The revive here waits 100 frames, against 200 in updateChase.
+                    // The revive here waits 100 frames, against 200 in updatePatroller.
                     waitFrames = 100;
                     applyState(12, false);
                     setAnim(14);
@@ -1063,7 +1063,7 @@ public final class Boss extends Actor
                 }
                 break;
             case 12:
-                // Unlike updateChase, this flag is cleared on entry and set again on exit every
+                // Unlike updatePatroller, this flag is cleared on entry and set again on exit every
                 // frame of state 12.
                 if (hasFlag(-2147483640))
                 {
@@ -1102,7 +1102,7 @@ public final class Boss extends Actor
         }
     }
 
-    public final void updateLoad()
+    public final void updateFighter()
     {
         // first frame: load the behaviour parameters
         if (hasFlag(1074266112))
@@ -1476,13 +1476,13 @@ public final class Boss extends Actor
         }
     }
 
-    public final void updateGuard()
+    public final void updateHazard()
     {
         if (hasFlag(1074266112))
         {
             clearFlag(1074266112);
             setFlag(-2147483640);
-            // Guard damage is one twentieth of the player's stats[1]. Example: 400 gives 20.
+            // Hazard damage is one twentieth of the player's stats[1]. Example: 400 gives 20.
             // GameState.player is used here before the null check below.
             stats[4] = GameState.player.stats[1] / 20;
             handleEvent(startState);
@@ -1496,7 +1496,7 @@ public final class Boss extends Actor
             remove(false);
     }
 
-    public final void updateAttack()
+    public final void updateBoss()
     {
         if (hasFlag(1074266112))
         {

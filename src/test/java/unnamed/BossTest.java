@@ -61,7 +61,7 @@ public class BossTest {
     }
 
     @Test
-    public void chasePatrolsHurtsIsBlockedByTheChestDiesAndRevives() {
+    public void patrollerPatrolsHurtsIsBlockedByTheChestDiesAndRevives() {
         Actor b = start(20, 1340, 335), chest = Play.record(21); // attribute 32: a solid body
         int lo = 9999, hi = 0;
         for (int i = 0; i < 400; i++) {
@@ -99,7 +99,7 @@ public class BossTest {
     }
 
     @Test
-    public void fleeWalksTurnsAtPitsJumpsFallsDiesOnTile13OrHealthAndRevives() {
+    public void jumperWalksTurnsAtPitsJumpsFallsDiesOnTile13OrHealthAndRevives() {
         Actor b = start(22, 1560, 335);
         p.invulnerable = true;
         int turns = 0, top = 335;
@@ -135,7 +135,7 @@ public class BossTest {
     }
 
     @Test
-    public void loadRollsItsActionsStrikesWithAProjectileDiesCountsAndDrops() {
+    public void fighterRollsItsActionsStrikesWithAProjectileDiesCountsAndDrops() {
         Actor b = start(19, 1150, 335), shot = null;
         p.invulnerable = true;
         boolean[] seen = new boolean[10];
@@ -166,7 +166,7 @@ public class BossTest {
     }
 
     @Test
-    public void loadHurtLeapsOrPausesForWaitTicksAndLowDashesOffScreen() {
+    public void fighterHurtLeapsOrPausesForWaitTicksAndLowDashesOffScreen() {
         Actor b = start(19, 1150, 335);
         p.invulnerable = true;
         boolean leap = false, pause = false;
@@ -202,15 +202,15 @@ public class BossTest {
     }
 
     @Test
-    public void attackShowsGaugeSummonsTeleportsSetsStatusTransformsAndDies() {
-        Actor b = start(23, 1990, 208), guard = Play.find(0x377);
+    public void bossShowsGaugeSummonsTeleportsSetsStatusTransformsAndDies() {
+        Actor b = start(23, 1990, 208), hazard = Play.find(0x377);
         Play.frames(1);
         assertTrue(Stage.bossActive);
         assertEquals(50, Hud.bossMax);
         until(b, 5);
         until(b, 1);
         Actor minion = Play.find(0x377);
-        assertNotSame(guard, minion);
+        assertNotSame(hazard, minion);
         assertEquals(p.posX, minion.posX);
         assertEquals(95, p.stats[0]); // a twentieth of his 100
         until(b, 3);
@@ -245,7 +245,7 @@ public class BossTest {
     }
 
     @Test
-    public void guardHurtsByATwentiethOfMaxHealthWhileItsBoxMeetsHimThenGoes() {
+    public void hazardHurtsByATwentiethOfMaxHealthWhileItsBoxMeetsHimThenGoes() {
         Actor g = start(17, 1000, 335); // out of its attack box (944..976)
         p.stats[1] = 200;
         Play.frames(1);
@@ -260,7 +260,7 @@ public class BossTest {
     }
 
     @Test
-    public void loadWalksAndRunsOnUntilAWallAndBacksOffUntilALedge() {
+    public void fighterWalksAndRunsOnUntilAWallAndBacksOffUntilALedge() {
         Actor b = start(19, 1150, 335);
         p.invulnerable = true;
         for (int s = 1; s < 3; s++) {
@@ -287,7 +287,7 @@ public class BossTest {
     }
 
     @Test
-    public void fleeStandsAndWalksOnALeftTile9AndIsPushedInFromTheEdge() {
+    public void jumperStandsAndWalksOnALeftTile9AndIsPushedInFromTheEdge() {
         Actor b = start(22, 1560, 335);
         until(b, 2);
         for (int r = 21; r < 23; r++) { // only its left neighbour or the one below that holds it up
