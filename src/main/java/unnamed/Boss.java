@@ -350,21 +350,21 @@ public final class Boss extends Actor
     public final void updatePatroller()
     {
         // first frame: load the behaviour parameters
-        if (hasFlag(1074266112))
+        if (hasFlag(0x40080000))
         {
-            clearFlag(1074266112);
-            short type = getParam(16399);
+            clearFlag(0x40080000);
+            short type = getParam(0x4000 | 15);
             setType(type);
             setTypeValue(type);
             applyStats(type);
-            rangedChance = getParam(16410);
-            chanceE = getParam(16409);
-            attackChance = getParam(16408);
-            retreatChance = getParam(16412);
-            chaseTicks = getParam(16407);
-            idleTicks = getParam(16406);
-            walkSpeed = getParam(16413);
-            revives = getParam(16411);
+            rangedChance = getParam(0x4000 | 26);
+            chanceE = getParam(0x4000 | 25);
+            attackChance = getParam(0x4000 | 24);
+            retreatChance = getParam(0x4000 | 28);
+            chaseTicks = getParam(0x4000 | 23);
+            idleTicks = getParam(0x4000 | 22);
+            walkSpeed = getParam(0x4000 | 29);
+            revives = getParam(0x4000 | 27);
             // Loads target from boxSet; states 0 and 2 compare the body box against it through
             // isPastTarget.
             Actor.loadBox(boxSet, target);
@@ -384,13 +384,13 @@ public final class Boss extends Actor
         }
         // Runs when this flag is set: face the player, then restart the animator, clear bit 4 and
         // set bit 8, before taking state 5.
-        if (hasFlag(1074790400))
+        if (hasFlag(0x40100000))
         {
             if (!isFacing(GameState.player))
             {
                 turnAround();
             }
-            clearFlag(1074790400);
+            clearFlag(0x40100000);
             animator.clear(4);
             animator.set(8);
             applyState(5, false);
@@ -433,7 +433,7 @@ public final class Boss extends Actor
         {
             velX = -2560;
         }
-        setFlag(1077936128);
+        setFlag(0x40400000);
         getBox(1, Actor.tmpBox);
         // moveStep keeps the step from velX and shifts the scratch box ahead by it before
         // blockBodies runs.
@@ -534,7 +534,7 @@ public final class Boss extends Actor
                     if (anim == 4)
                     {
                         setAnim(5);
-                        setFlag(1075838976);
+                        setFlag(0x40200000);
                         return;
                     }
                     if (revives == 0)
@@ -547,7 +547,7 @@ public final class Boss extends Actor
                     waitFrames = 200;
                     applyState(12, false);
                     setAnim(5);
-                    clearFlag(-2147483640);
+                    clearFlag(0x80000008);
                     stats[0] = stats[1];
                     posX = homeX;
                     posY = homeY;
@@ -590,7 +590,7 @@ public final class Boss extends Actor
                     return;
                 }
                 invulnerable = false;
-                if (animator.isSet(-2147483646))
+                if (animator.isSet(0x80000002))
                 {
                     applyState(0, false);
                     setAnim(1);
@@ -601,14 +601,14 @@ public final class Boss extends Actor
                     Actor.loadBox(boxSet, Actor.tmpBox2);
                     // && binds tighter than ||, so the flag alone is enough to start state 13,
                     // without the box check.
-                    if (anim == 5 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
+                    if (anim == 5 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) || hasFlag(0x80000004))
                     {
                         applyState(13, false);
                         setAnim(6);
                     }
                 }
                 // This flag is set again every frame while waiting in state 12.
-                setFlag(-2147483640);
+                setFlag(0x80000008);
                 return;
             case 13:
                 if (animator == null || !animator.isSet(4))
@@ -623,22 +623,22 @@ public final class Boss extends Actor
     public final void updateJumper()
     {
         // first frame: load the behaviour parameters
-        if (hasFlag(1074266112))
+        if (hasFlag(0x40080000))
         {
-            clearFlag(1074266112);
+            clearFlag(0x40080000);
             initBase();
-            short type = getParam(16399);
+            short type = getParam(0x4000 | 15);
             setType(type);
             setTypeValue(type);
             applyStats(type);
-            chanceE = getParam(16410);
-            attackChance = getParam(16409);
-            rangedChance = getParam(16411);
-            retreatChance = getParam(16413);
-            chaseTicks = getParam(16408);
-            idleTicks = getParam(16407);
-            walkSpeed = getParam(16414);
-            revives = getParam(16412);
+            chanceE = getParam(0x4000 | 26);
+            attackChance = getParam(0x4000 | 25);
+            rangedChance = getParam(0x4000 | 27);
+            retreatChance = getParam(0x4000 | 29);
+            chaseTicks = getParam(0x4000 | 24);
+            idleTicks = getParam(0x4000 | 23);
+            walkSpeed = getParam(0x4000 | 30);
+            revives = getParam(0x4000 | 28);
             waitFrames = 0;
             homeX = posX;
             homeY = posY;
@@ -653,17 +653,17 @@ public final class Boss extends Actor
             return;
         }
         // Movement is skipped while this flag is set.
-        if (!hasFlag(-2147483520))
+        if (!hasFlag(0x80000080))
         {
             applyMove();
         }
-        if (hasFlag(1074790400))
+        if (hasFlag(0x40100000))
         {
             if (!isFacing(GameState.player))
             {
                 turnAround();
             }
-            clearFlag(1074790400);
+            clearFlag(0x40100000);
             animator.clear(4);
             animator.set(8);
             handleEvent(5);
@@ -792,9 +792,9 @@ public final class Boss extends Actor
                 // Turns around when the two tiles ahead in the facing direction (chosen by the
                 // flag) hold no 10 or 17, and none of the side or lower side tiles hold 12, 8 or
                 // 9.
-                if ((hasFlag(-2147483647) || Level.current.tileAt(tileX + 1, tileY) != 10 && Level.current.tileAt(tileX + 1, tileY) != 17
+                if ((hasFlag(0x80000001) || Level.current.tileAt(tileX + 1, tileY) != 10 && Level.current.tileAt(tileX + 1, tileY) != 17
                         && Level.current.tileAt(tileX + 2, tileY) != 10 && Level.current.tileAt(tileX + 2, tileY) != 17)
-                        && (!hasFlag(-2147483647) || Level.current.tileAt(tileX - 1, tileY) != 10 && Level.current.tileAt(tileX - 1, tileY) != 17
+                        && (!hasFlag(0x80000001) || Level.current.tileAt(tileX - 1, tileY) != 10 && Level.current.tileAt(tileX - 1, tileY) != 17
                         && Level.current.tileAt(tileX - 2, tileY) != 10 && Level.current.tileAt(tileX - 2, tileY) != 17)
                         && (Level.current.tileAt(tileX + 1, tileY + 1) != 12 && Level.current.tileAt(tileX + 1, tileY + 1) != 8 && Level.current.tileAt(tileX + 1, tileY + 1) != 9
                         && Level.current.tileAt(tileX - 1, tileY + 1) != 12 && Level.current.tileAt(tileX - 1, tileY + 1) != 8 && Level.current.tileAt(tileX - 1, tileY + 1) != 9
@@ -841,8 +841,8 @@ public final class Boss extends Actor
                     if (anim == 13)
                     {
                         setAnim(14);
-                        clearFlag(-2147483640);
-                        setFlag(1075838976);
+                        clearFlag(0x80000008);
+                        setFlag(0x40200000);
                         break;
                     }
                     if (revives == 0)
@@ -854,7 +854,7 @@ public final class Boss extends Actor
                     waitFrames = 100;
                     applyState(12, false);
                     setAnim(14);
-                    clearFlag(-2147483640);
+                    clearFlag(0x80000008);
                     stats[0] = stats[1];
                     posX = homeX;
                     posY = homeY;
@@ -887,7 +887,7 @@ public final class Boss extends Actor
                     // 6 with animation 8, not to idle.
                     if (anim >= 7 && anim <= 12)
                     {
-                        clearFlag(1074790400);
+                        clearFlag(0x40100000);
                         handleEvent(6);
                         setAnim(8);
                         break;
@@ -908,7 +908,7 @@ public final class Boss extends Actor
                 }
                 if (velY >= 0)
                 {
-                    setFlag(1077936128);
+                    setFlag(0x40400000);
                 }
                 if (anim == 7)
                 {
@@ -1065,9 +1065,9 @@ public final class Boss extends Actor
             case 12:
                 // Unlike updatePatroller, this flag is cleared on entry and set again on exit every
                 // frame of state 12.
-                if (hasFlag(-2147483640))
+                if (hasFlag(0x80000008))
                 {
-                    clearFlag(-2147483640);
+                    clearFlag(0x80000008);
                 }
                 if (waitFrames > 0)
                 {
@@ -1075,7 +1075,7 @@ public final class Boss extends Actor
                     return;
                 }
                 invulnerable = false;
-                if (animator.isSet(-2147483646))
+                if (animator.isSet(0x80000002))
                 {
                     applyState(0, false);
                     setAnim(4);
@@ -1084,13 +1084,13 @@ public final class Boss extends Actor
                 {
                     GameState.player.getBox(1, Actor.tmpBox);
                     Actor.loadBox(boxSet, Actor.tmpBox2);
-                    if (anim == 14 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) || hasFlag(-2147483644))
+                    if (anim == 14 && Collision.overlaps(Actor.tmpBox, Actor.tmpBox2) || hasFlag(0x80000004))
                     {
                         applyState(13, false);
                         setAnim(15);
                     }
                 }
-                setFlag(-2147483640);
+                setFlag(0x80000008);
                 return;
             case 13:
                 if (animator == null || !animator.isSet(4))
@@ -1105,43 +1105,43 @@ public final class Boss extends Actor
     public final void updateFighter()
     {
         // first frame: load the behaviour parameters
-        if (hasFlag(1074266112))
+        if (hasFlag(0x40080000))
         {
-            clearFlag(1074266112);
+            clearFlag(0x40080000);
             initBase();
-            short type = getParam(16399);
+            short type = getParam(0x4000 | 15);
             // stats[40] keeps the raw type id; updateDeath later reads the same parameter to
             // decide whether to clear Stage.bossActive.
-            stats[40] = getParam(16399);
+            stats[40] = getParam(0x4000 | 15);
             setType(type);
             setTypeValue(type);
             applyStats(type);
 
-            chanceA = getParam(16408);
-            chanceB = getParam(16409);
-            chanceC = getParam(16410);
-            chanceD = getParam(16411);
-            chanceE = getParam(16412);
-            chanceF = getParam(16413);
-            attackChance = getParam(16414);
-            rangedChance = getParam(16415);
-            waitTicks = getParam(16416);
-            leapChance = getParam(16417);
-            summonChance = getParam(16418);
-            dashChance = getParam(16419);
-            retreatChance = getParam(16420);
-            dashHealth = getParam(16421);
-            walkSpeedTicks = getParam(16422);
-            runSpeedTicks = getParam(16423);
-            chaseTicks = getParam(16424);
-            idleTicks = getParam(16425);
-            homeRange = getParam(16426);
-            attackA = getParam(16427);
-            attackB = getParam(16428);
-            attackC = getParam(16429);
-            visionRange = getParam(16430);
-            dropItems[0] = getParam(16432);
-            killCounterId = getParam(16431);
+            chanceA = getParam(0x4000 | 24);
+            chanceB = getParam(0x4000 | 25);
+            chanceC = getParam(0x4000 | 26);
+            chanceD = getParam(0x4000 | 27);
+            chanceE = getParam(0x4000 | 28);
+            chanceF = getParam(0x4000 | 29);
+            attackChance = getParam(0x4000 | 30);
+            rangedChance = getParam(0x4000 | 31);
+            waitTicks = getParam(0x4000 | 32);
+            leapChance = getParam(0x4000 | 33);
+            summonChance = getParam(0x4000 | 34);
+            dashChance = getParam(0x4000 | 35);
+            retreatChance = getParam(0x4000 | 36);
+            dashHealth = getParam(0x4000 | 37);
+            walkSpeedTicks = getParam(0x4000 | 38);
+            runSpeedTicks = getParam(0x4000 | 39);
+            chaseTicks = getParam(0x4000 | 40);
+            idleTicks = getParam(0x4000 | 41);
+            homeRange = getParam(0x4000 | 42);
+            attackA = getParam(0x4000 | 43);
+            attackB = getParam(0x4000 | 44);
+            attackC = getParam(0x4000 | 45);
+            visionRange = getParam(0x4000 | 46);
+            dropItems[0] = getParam(0x4000 | 48);
+            killCounterId = getParam(0x4000 | 47);
             // The first action is rolled right after loading, so state is set before
             // updateBehavior ever runs.
             chooseNext();
@@ -1151,7 +1151,7 @@ public final class Boss extends Actor
         // the same frame; movement comes last.
         handleHit();
         updateBehavior();
-        if (!hasFlag(-2147483520))
+        if (!hasFlag(0x80000080))
         {
             applyMove();
         }
@@ -1228,7 +1228,7 @@ public final class Boss extends Actor
 
     private void updateWait()
     {
-        if (animator.isSet(-2147483646))
+        if (animator.isSet(0x80000002))
         {
             applyState(0, true);
         }
@@ -1263,13 +1263,13 @@ public final class Boss extends Actor
             if (anim == stateTable[4][0])
             {
                 setAnim(stateTable[4][1]);
-                setFlag(1075838976);
+                setFlag(0x40200000);
                 if (killCounterId > 0)
                 {
                     // killCounterId must be within Records.killCounts; 0 or less skips counting.
                     Records.killCounts[killCounterId]++;
                 }
-                if (getParam(16399) > 0)
+                if (getParam(0x4000 | 15) > 0)
                 {
                     Stage.bossActive = false;
                     // A positive type id ends the boss fight and returns, so this call does not
@@ -1344,13 +1344,13 @@ public final class Boss extends Actor
         int frame = getFrame();
         // On frame 11 the projectile spawns only when the action frame is reached; on every other
         // frame the actor keeps facing its target.
-        if (getParam(16434) >= 0 && frame == 11)
+        if (getParam(0x4000 | 50) >= 0 && frame == 11)
         {
             if (isActionFrame())
             {
                 getBox(2, Actor.tmpBox);
                 Actor projectile;
-                if ((projectile = Actor.spawn(getParam(16434), Actor.tmpBox[0] << 8, Actor.tmpBox[1] << 8, getDir() == -1)) != null)
+                if ((projectile = Actor.spawn(getParam(0x4000 | 50), Actor.tmpBox[0] << 8, Actor.tmpBox[1] << 8, getDir() == -1)) != null)
                 {
                     // The projectile copies all stats from the boss, then has stats[6] and
                     // stats[0] set to 0. The copy needs projectile.stats to be at least as long as
@@ -1449,7 +1449,7 @@ public final class Boss extends Actor
 
     private void handleHit()
     {
-        if (hasFlag(1074790400))
+        if (hasFlag(0x40100000))
         {
             if (stats[0] <= 0)
             {
@@ -1466,7 +1466,7 @@ public final class Boss extends Actor
             {
                 handleEvent(5);
             }
-            clearFlag(1074790400);
+            clearFlag(0x40100000);
             animator.clear(4);
             animator.set(8);
             if (!isFacing(GameState.player))
@@ -1478,10 +1478,10 @@ public final class Boss extends Actor
 
     public final void updateHazard()
     {
-        if (hasFlag(1074266112))
+        if (hasFlag(0x40080000))
         {
-            clearFlag(1074266112);
-            setFlag(-2147483640);
+            clearFlag(0x40080000);
+            setFlag(0x80000008);
             // Hazard damage is one twentieth of the player's stats[1]. Example: 400 gives 20.
             // GameState.player is used here before the null check below.
             stats[4] = GameState.player.stats[1] / 20;
@@ -1498,13 +1498,13 @@ public final class Boss extends Actor
 
     public final void updateBoss()
     {
-        if (hasFlag(1074266112))
+        if (hasFlag(0x40080000))
         {
-            clearFlag(1074266112);
-            short type = getParam(16399);
+            clearFlag(0x40080000);
+            short type = getParam(0x4000 | 15);
             applyStats(type);
             setTypeValue(type);
-            setFlag(-2147483640);
+            setFlag(0x80000008);
             handleEvent(1);
             setAnim(2);
             Hud.showBossGauge(stats[1]);
@@ -1544,13 +1544,13 @@ public final class Boss extends Actor
         }
         if (3 == state && animator.isSet(4))
         {
-            clearFlag(-2147483640);
+            clearFlag(0x80000008);
         }
         // Once the state 3 animation has played, this block moves the actor to state 2 with its
         // animation and places it 50 pixels to one side of the camera centre.
         if (3 == state && animator.isSet(4))
         {
-            clearFlag(-2147483640);
+            clearFlag(0x80000008);
             if (!transformed)
             {
                 handleEvent(2);
@@ -1580,10 +1580,10 @@ public final class Boss extends Actor
         {
             summonPending = false;
             Actor minion = null;
-            minion = GameState.create(getParam(16407));
-            minion.setFlag(-2147483640);
-            minion.clearFlag(-2147483646);
-            minion.clearFlag(-2147483616);
+            minion = GameState.create(getParam(0x4000 | 23));
+            minion.setFlag(0x80000008);
+            minion.clearFlag(0x80000002);
+            minion.clearFlag(0x80000020);
             minion.setup((short) 2, minion.facing);
             minion.posY = GameState.player.posY;
             minion.posX = GameState.player.posX;
@@ -1606,7 +1606,7 @@ public final class Boss extends Actor
                     break;
                 return;
             case 1:
-                setFlag(-2147483640);
+                setFlag(0x80000008);
                 // patternTimer frames are spent pinned at a fixed height for each form before the
                 // next attack roll.
                 if (patternTimer > 0)
@@ -1681,7 +1681,7 @@ public final class Boss extends Actor
                 }
                 break;
             case 2:
-                setFlag(-2147483640);
+                setFlag(0x80000008);
                 if (animator.isSet(4))
                 {
                     if (!transformed)
@@ -1698,7 +1698,7 @@ public final class Boss extends Actor
             case 3:
                 if (animator.isSet(4))
                 {
-                    clearFlag(-2147483640);
+                    clearFlag(0x80000008);
                     if (!transformed)
                     {
                         handleEvent(2);
@@ -1726,14 +1726,14 @@ public final class Boss extends Actor
                 }
                 // Removal happens on the frame after the flag is set at the end of the death
                 // animation.
-                if (hasFlag(1075838976))
+                if (hasFlag(0x40200000))
                 {
-                    clearFlag(-2147483640);
+                    clearFlag(0x80000008);
                     remove(false);
                 }
                 if (animator == null || animator.isSet(4))
                 {
-                    setFlag(1075838976);
+                    setFlag(0x40200000);
                 }
                 break;
 
