@@ -49,8 +49,7 @@ public final class Boss extends Actor
             return false;
         if(isPaused)
           return false;
-        short mode = 0;
-        switch (mode = GameData.entryIds[typeIndex])
+        switch (GameData.entryIds[typeIndex])
         {
             case 0x0062:
                 updateJumper();
@@ -183,8 +182,7 @@ public final class Boss extends Actor
             state = 12;
             return;
         }
-        int nextState;
-        switch (nextState = pickAttack())
+        switch (pickAttack())
         {
             case 0:
             {
@@ -1341,10 +1339,9 @@ public final class Boss extends Actor
         {
             chooseNext();
         }
-        int frame = getFrame();
         // On frame 11 the projectile spawns only when the action frame is reached; on every other
         // frame the actor keeps facing its target.
-        if (getParam(0x4000 | 50) >= 0 && frame == 11)
+        if (getParam(0x4000 | 50) >= 0 && getFrame() == 11)
         {
             if (isActionFrame())
             {
@@ -1440,8 +1437,7 @@ public final class Boss extends Actor
     private void updateEscape()
     {
         // removed once it has left the view
-        boolean visible;
-        if (!(visible = Collision.overlaps(Camera.viewRect, Actor.loadBox(boxSet, Actor.tmpBox))))
+        if (!Collision.overlaps(Camera.viewRect, Actor.loadBox(boxSet, Actor.tmpBox)))
         {
             remove(false);
         }
@@ -1579,12 +1575,11 @@ public final class Boss extends Actor
         if (summonPending)
         {
             summonPending = false;
-            Actor minion = null;
-            minion = GameState.create(getParam(0x4000 | 23));
+            Actor minion = GameState.create(getParam(0x4000 | 23));
             minion.setFlag(0x80000008);
             minion.clearFlag(0x80000002);
             minion.clearFlag(0x80000020);
-            minion.setup((short) 2, minion.facing);
+            minion.setup(2, minion.facing);
             minion.posY = GameState.player.posY;
             minion.posX = GameState.player.posX;
         }
@@ -1848,8 +1843,7 @@ public final class Boss extends Actor
      */
     private boolean rollChance(int chance)
     {
-        int roll;
-        if ((roll = Util.random(0, 100)) <= chance)
+        if (Util.random(0, 100) <= chance)
             return true;
         return false;
     }
@@ -1936,7 +1930,7 @@ public final class Boss extends Actor
      */
     private boolean rollFirstTime()
     {
-        if (firstRoll == true)
+        if (firstRoll)
         {
             firstRoll = false;
         }
@@ -1944,8 +1938,7 @@ public final class Boss extends Actor
         {
             return false;
         }
-        int pick;
-        if ((pick = Util.random(0, 100)) <= leapChance)
+        if (Util.random(0, 100) <= leapChance)
         {
             repeatCount = 10;
             return true;

@@ -194,8 +194,7 @@ public final class GameData {
      */
     public static final void loadKeys(int scriptIndex) {
         try {
-            DataInputStream stream = null;
-            stream = Collision.open("kay.bin");
+            DataInputStream stream = Collision.open("kay.bin");
             stream.readByte();
             short entryCount = stream.readShort();
             int[] offsets = new int[entryCount + 1];
@@ -237,8 +236,7 @@ public final class GameData {
      */
     public final void loadChoices() {
         try {
-            DataInputStream stream = null;
-            stream = Collision.open("choice.bin");
+            DataInputStream stream = Collision.open("choice.bin");
             stream.readByte();
             short count = stream.readShort();
             choiceState = new int[count];
@@ -257,8 +255,7 @@ public final class GameData {
                 for (int k = 0; k < condCount; ++k) {
                     choiceConditions[j][k] = stream.readShort();
                 }
-                String label = stream.readUTF();
-                choiceLabels[j] = label;
+                choiceLabels[j] = stream.readUTF();
                 short targetCount = stream.readShort();
                 choiceTexts[j] = new String[targetCount];
                 choiceTargets[j] = new short[targetCount][];
@@ -268,8 +265,7 @@ public final class GameData {
                     for (int m = 0; m < targetLen; ++m) {
                         choiceTargets[j][l][m] = stream.readShort();
                     }
-                    String text = stream.readUTF();
-                    choiceTexts[j][l] = text;
+                    choiceTexts[j][l] = stream.readUTF();
                 }
             }
             stream.close();
@@ -282,8 +278,7 @@ public final class GameData {
 
     public final void loadStyles() {
         try {
-            DataInputStream stream = null;
-            stream = Collision.open("css.bin");
+            DataInputStream stream = Collision.open("css.bin");
             stream.readByte();
             short count = stream.readShort();
 

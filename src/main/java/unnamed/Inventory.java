@@ -137,9 +137,8 @@ public final class Inventory {
                     mappedKey &= ~keyBit;
                     if (repeat > 0) {
                         Inventory.reset();
-                        final int newRepeat = repeat - 1;
                         Inventory.messages.removeElementAt(3);
-                        Inventory.messages.insertElementAt(String.valueOf(newRepeat), 3);
+                        Inventory.messages.insertElementAt(String.valueOf(repeat - 1), 3);
                         return;
                     } else {
                         Inventory.messages.removeElementAt(3);
@@ -149,9 +148,8 @@ public final class Inventory {
                     }
                 } else if (duration > 0) {
                     // A positive duration holds the key and counts down one per frame.
-                    final int newDuration = duration - 1;
                     Inventory.messages.removeElementAt(2);
-                    Inventory.messages.insertElementAt(String.valueOf(newDuration), 2);
+                    Inventory.messages.insertElementAt(String.valueOf(duration - 1), 2);
                 }
                 // Pressed bits are those set now but not in the last frame.
                 Inventory.buttonsPressed = (~Inventory.buttonState & mappedKey);

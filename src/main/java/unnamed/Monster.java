@@ -19,15 +19,6 @@ public final class Monster extends Actor {
 	public static boolean paused = false;
 	public static boolean showHealthBar = false;
 
-	public Monster() {
-		final int[][] frames = {
-				{ 0, 1 }, { 1, 1 }, { 2, 1 }, { 3, 1 }, { 4, 1 }, { 5, 1 }, { 6, 1 }
-		};
-		final int[][] wanted = {
-				{ 0 }, { 1 }
-		};
-	}
-
 	public final void reset() {
 		// Bit 8 marks an object in a carry or path relation. That relation is undone and the flags
 		// restored before the per-instance counters are zeroed.
@@ -256,9 +247,7 @@ public final class Monster extends Actor {
 				GameState.player.showText(0, "勇气结晶+1", (byte) 0);
 			} else {
 				if (weaponLevel <= 16 && weaponLevel > 0) {
-					Item item = null;
-
-					item = Item.find(1, (short) (weaponLevel - 1));
+					Item item = Item.find(1, weaponLevel - 1);
 					// If no item matches, finish without calling handleEvent(0).
 					if (item == null) {
 
@@ -881,8 +870,7 @@ public final class Monster extends Actor {
 				bagFullTimer = 20;
 				return;
 			}
-			Item item = null;
-			item = Item.find((short) dropType, (short) dropLevel);
+			Item item = Item.find(dropType, dropLevel);
 			if (item == null) {
 				return;
 			}
