@@ -112,8 +112,8 @@ public final class Inventory {
             if (Inventory.messages.size() == 0) {
                 Inventory.messageMode = false;
 
-                // When the script ends in screen state 16, that state is set again.
-                if (GameState.screenState == 16) {
+                // When the script ends in the PLAY screen state, that state is set again.
+                if (GameState.screenState == GameState.PLAY) {
                     GameState.setState(GameState.screenState);
                 }
                 return;
