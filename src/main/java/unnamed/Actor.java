@@ -24,7 +24,7 @@ public abstract class Actor {
     private static final int GRAVITY = 96;
 
     public int posX, posY, velX, velY, accelX, accelY;
-    public int typeIndex, linkIndex, boxSet;
+    public int typeIndex, recordIndex, boxSet;
     public int[] params = new int[8];
     public int[] stats = new int[48];
     public int attributes;
@@ -52,7 +52,7 @@ public abstract class Actor {
     /** Reset on (re)spawn from the actor's own record. */
     public void reset() {
         short[] rec = GameData.pathData;
-        int at = GameData.segmentIndex[linkIndex];
+        int at = GameData.segmentIndex[recordIndex];
         initBase();
         flagsA = 0x80000;
         flagsB = (rec[at + 3] & 4) != 0 ? 0 : 8;
@@ -135,8 +135,8 @@ public abstract class Actor {
 
     /** Instance parameter k (0x4000 | k) of the actor's record; -1 past the record's end. */
     public short getParam(int n) {
-        int at = GameData.segmentIndex[linkIndex] + (n & 0x3FFF);
-        return at < GameData.segmentIndex[linkIndex + 1] ? GameData.pathData[at] : -1;
+        int at = GameData.segmentIndex[recordIndex] + (n & 0x3FFF);
+        return at < GameData.segmentIndex[recordIndex + 1] ? GameData.pathData[at] : -1;
     }
 
     /** Copies the box of record index into dst. */

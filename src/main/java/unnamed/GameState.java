@@ -13,8 +13,8 @@ public final class GameState {
     /** The live actors form a list: first, then nextLinks[slot] until -1. */
     public static int first = -1;
     public static int[] nextLinks;
-    /** -1 when nothing is pending; else the frames left until the player respawns. */
-    public static int pending = -1;
+    /** -1 when no respawn is due; else the frames left until the player respawns. */
+    public static int respawnTimer = -1;
     public static int screenState;
     public static short[] segmentFlags;
     public static long[] segmentTimes;
@@ -39,7 +39,7 @@ public final class GameState {
         order = new Actor[actors.length];
         first = -1;
         player = null;
-        pending = -1;
+        respawnTimer = -1;
         Monster.phase = 0;
         Camera.clampEnabled = false;
         Stage.bossActive = false;
@@ -103,7 +103,7 @@ public final class GameState {
             a.needsThink = true;
         }
         a.typeIndex = GameData.pathData[at];
-        a.linkIndex = a.boxSet = id;
+        a.recordIndex = a.boxSet = id;
         a.attributes = GameData.pathData[at + 14];
         actors[slot] = a;
         nextLinks[slot] = first;
@@ -154,15 +154,15 @@ public final class GameState {
         }
         Camera.setCameraCenter(Camera.target.posX >> 8, Camera.target.posY >> 8);
         Camera.updateCamera(true);
-        if (pending == 0) {
+        if (respawnTimer == 0) {
             // The respawn lets go of an arena's camera lock; the arena locks it again on entry.
             player.reset();
             player.posX = Progress.lastX;
             player.posY = Progress.lastY;
             Camera.clampEnabled = false;
-            pending = -1;
-        } else if (pending > 0) {
-            pending--;
+            respawnTimer = -1;
+        } else if (respawnTimer > 0) {
+            respawnTimer--;
         }
         if (Monster.bagFullTimer > 0 && --Monster.bagFullTimer == 0) {
             Monster.bagFull = false;

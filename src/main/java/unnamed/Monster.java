@@ -199,9 +199,9 @@ public final class Monster extends Actor {
 				clearFlag(0x80000008);
 			}
 		}
-		// A pending count greater than 0 keeps the object on screen in state 1 and pumps each
+		// A respawn count greater than 0 keeps the object on screen in state 1 and pumps each
 		// tick. Exactly 0 switches to state 2. A negative count is left untouched.
-		if (GameState.pending > 0) {
+		if (GameState.respawnTimer > 0) {
 			if (!hasFlag(0x80000008))
 				setFlag(0x80000008);
 			animator.set(8);
@@ -212,7 +212,7 @@ public final class Monster extends Actor {
 			pump();
 			if (animator.isSet(4))
 				clearFlag(0x80000008);
-		} else if (GameState.pending == 0) {
+		} else if (GameState.respawnTimer == 0) {
 			if (!hasFlag(0x80000008))
 				setFlag(0x80000008);
 			if (anim != 2) {
@@ -315,7 +315,7 @@ public final class Monster extends Actor {
 			clearFlag(0x40080000);
 			return;
 		}
-		Actor.loadBox(linkIndex, Actor.tmpBox);
+		Actor.loadBox(recordIndex, Actor.tmpBox);
 		GameState.player.getBox(1, Actor.tmpBox2);
 		if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
 			setFlag(0x80000008);
@@ -330,7 +330,7 @@ public final class Monster extends Actor {
 			triggered = false;
 			return;
 		}
-		Actor.loadBox(linkIndex, Actor.tmpBox);
+		Actor.loadBox(recordIndex, Actor.tmpBox);
 		GameState.player.getBox(1, Actor.tmpBox2);
 		// The trigger is latched, so later overlaps do not restart state 1. It is reset only on
 		// reinitialisation.
@@ -358,7 +358,7 @@ public final class Monster extends Actor {
 		}
 		if (animator == null)
 			return;
-		Actor.loadBox(linkIndex, Actor.tmpBox);
+		Actor.loadBox(recordIndex, Actor.tmpBox);
 		GameState.player.getBox(1, Actor.tmpBox2);
 		// When the animator mode differs from targetType, the flag is always set, whatever the
 		// overlap.
@@ -403,7 +403,7 @@ public final class Monster extends Actor {
 			params[2] = getParam(0x4000 | 17);
 			params[3] = getParam(0x4000 | 18);
 			params[4] = getParam(0x4000 | 19);
-			Actor.loadBox(linkIndex, targetBox);
+			Actor.loadBox(recordIndex, targetBox);
 			handleEvent(0);
 			setAnim(0);
 			initialized = true;
@@ -765,13 +765,13 @@ public final class Monster extends Actor {
 		Actor player = GameState.player;
 		if (params[0] > 0) {
 			player.getBox(1, Actor.tmpBox);
-			Actor.loadBox(linkIndex, Actor.tmpBox2);
+			Actor.loadBox(recordIndex, Actor.tmpBox2);
 			if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
 				// Camera bounds are copied only on the first lock, so a second trigger region does
 				// not overwrite the active bounds.
 				if (!Camera.clampEnabled) {
 					System.arraycopy(Actor.tmpBox2, 0, Camera.bounds, 0, 4);
-					Actor.loadBox(linkIndex, scratchBox);
+					Actor.loadBox(recordIndex, scratchBox);
 				}
 				phase = 2;
 				Camera.clampEnabled = true;
@@ -781,11 +781,11 @@ public final class Monster extends Actor {
 		}
 		if (params[1] > 0) {
 			player.getBox(1, Actor.tmpBox);
-			Actor.loadBox(linkIndex, Actor.tmpBox2);
+			Actor.loadBox(recordIndex, Actor.tmpBox2);
 			if (Collision.overlaps(Actor.tmpBox, Actor.tmpBox2)) {
 				if (!Camera.clampEnabled) {
 					System.arraycopy(Actor.tmpBox2, 0, Camera.bounds, 0, 4);
-					Actor.loadBox(linkIndex, scratchBox);
+					Actor.loadBox(recordIndex, scratchBox);
 				}
 				// Phases 1 and 2 step to 3 and 4 when the second region is entered. Once no boss
 				// is left, phase 2 becomes 1 and phase 4 becomes 3.
@@ -804,12 +804,12 @@ public final class Monster extends Actor {
 		for (int i = 0; i < 4; i++) {
 			if (params[2 + i] > 0) {
 				// This walks the actor linked list from GameState.first through nextLinks until an
-				// index below 0. A slot whose linkIndex is not positive is ignored.
+				// index below 0. A slot whose recordIndex is not positive is ignored.
 				for (int j = GameState.first; j >= 0; j = GameState.nextLinks[j]) {
 
 					Actor act = GameState.actors[j];
 					if (act instanceof Boss) {
-						if (act.linkIndex == params[2 + i]) {
+						if (act.recordIndex == params[2 + i]) {
 							nobossleft = false;
 							break;
 						}

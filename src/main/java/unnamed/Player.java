@@ -26,7 +26,7 @@ public final class Player extends Actor {
     }
 
     public boolean think() {
-        if (!super.think() || GameState.pending >= 0) {
+        if (!super.think() || GameState.respawnTimer >= 0) {
             return false;
         }
         if (hurtTimer > 0 && --hurtTimer == 0) {
@@ -102,7 +102,7 @@ public final class Player extends Actor {
         dismount();
         velX = 0;
         handleEvent(7);
-        GameState.pending = 60;
+        GameState.respawnTimer = 60;
     }
 
     /** Starts or ends riding a when he stands on its top. */
@@ -173,7 +173,7 @@ public final class Player extends Actor {
 
     /** Whether it hurt: not while he is invulnerable after a hit, or dead. */
     public boolean takeDamage(int n) {
-        if (invulnerable || GameState.pending >= 0 || n <= 0) {
+        if (invulnerable || GameState.respawnTimer >= 0 || n <= 0) {
             return false;
         }
         stats[0] -= n;

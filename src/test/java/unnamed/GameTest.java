@@ -78,9 +78,9 @@ public class GameTest {
         Play.put(1528, 320);
         Play.frames(10);
         assertEquals(7, p.state);
-        assertTrue(GameState.pending > 0);
+        assertTrue(GameState.respawnTimer > 0);
         Play.frames(60);
-        assertEquals(-1, GameState.pending);
+        assertEquals(-1, GameState.respawnTimer);
         assertEquals(250, p.posX >> 8);
         assertEquals(100, p.stats[0]);
         assertFalse(Camera.clampEnabled);

@@ -110,7 +110,7 @@ public class MonsterTest {
         assertTrue(shown(a));
         assertEquals(1, a.anim);
         assertEquals(9, a.getFrame()); // pumped: two ticks a frame
-        while (GameState.pending > 0) {
+        while (GameState.respawnTimer > 0) {
             Play.frames(1);
         }
         Play.frames(1);

@@ -30,7 +30,7 @@ final class Play {
     /** The live actor built from record id, or null. */
     static Actor record(int id) {
         for (int j = GameState.first; j >= 0; j = GameState.nextLinks[j]) {
-            if (GameState.actors[j].linkIndex == id) {
+            if (GameState.actors[j].recordIndex == id) {
                 return GameState.actors[j];
             }
         }
