@@ -1538,10 +1538,6 @@ public final class Boss extends Actor
                 setAnim(8);
             }
         }
-        if (3 == state && animator.isSet(4))
-        {
-            clearFlag(0x80000008);
-        }
         // Once the state 3 animation has played, this block moves the actor to state 2 with its
         // animation and places it 50 pixels to one side of the camera centre.
         if (3 == state && animator.isSet(4))
@@ -1687,21 +1683,6 @@ public final class Boss extends Actor
                     }
                     handleEvent(1);
                     setAnim(9);
-                    return;
-                }
-                break;
-            case 3:
-                if (animator.isSet(4))
-                {
-                    clearFlag(0x80000008);
-                    if (!transformed)
-                    {
-                        handleEvent(2);
-                        setAnim(4);
-                        return;
-                    }
-                    handleEvent(2);
-                    setAnim(10);
                     return;
                 }
                 break;
