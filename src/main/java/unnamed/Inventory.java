@@ -163,8 +163,8 @@ public final class Inventory {
         // pressFrames counts frames since the last accepted press.
         ++Inventory.pressFrames;
         if (Inventory.buttonsPressed != 0) {
-            // A second press of the same mask up to three frames later sets buttonsDoublePressed for
-            // one frame. Clearing lastPressed stops a third press from chaining onto it.
+            // A second press of the same mask up to three frames later sets buttonsDoublePressed
+            // for one frame. Clearing lastPressed stops a third press from chaining onto it.
             if (Inventory.lastPressed != 0 && Inventory.pressFrames < 4 && Inventory.lastPressed == Inventory.buttonsPressed) {
                 Inventory.buttonsDoublePressed = Inventory.lastPressed;
                 Inventory.lastPressed = 0;
